@@ -1,0 +1,27 @@
+package com.tencent.android.talk.net;
+
+import com.tencent.android.talk.log.Logger;
+
+/**
+ * 默认重试任务
+ */
+class DefaultRetryTask implements Runnable {
+
+	final ResponseHandler owner;
+
+	DefaultRetryTask(ResponseHandler responseHandler) {
+		owner = responseHandler;
+	}
+
+	public void run() {
+		if (!owner.callback.uploader.finished) {
+			owner.callback.uploader.retryCount++;
+			owner.callback.uploader.retryScheduled = false;
+			Logger.debug("XGUploadLog", "default try count = " + owner.callback.uploader.retryCount);
+			owner.callback.listener.reset();
+			owner.callback.uploader.sendRequest("meta", owner.callback.target, -1, owner.callback.uploader.getSyncHttpClient(owner.callback.config), owner.callback.payload,
+					owner.callback.listener, owner.callback.config);
+		}
+	}
+
+}

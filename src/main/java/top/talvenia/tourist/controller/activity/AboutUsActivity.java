@@ -1,0 +1,32 @@
+package top.talvenia.tourist.controller.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import top.talvenia.tourist.R;
+import top.talvenia.tourist.controller.activity.base.BaseUpImageActivity;
+import top.talvenia.tourist.controller.fragment.AboutUsFragment;
+
+public class AboutUsActivity extends BaseUpImageActivity {
+    /**
+     * Starts this screen from any Context; a non-Activity context would need
+     * FLAG_ACTIVITY_NEW_TASK, which is not set here.
+     */
+    public static void activityStart(Context context) {
+        context.startActivity(new Intent(context, AboutUsActivity.class));
+    }
+
+    @Override
+    protected void initToolbarImage() {
+        // The title reuses the About screen's string resource, so both screens show the same
+        // heading.
+        if (mToolbar != null){
+            mToolbar.setTitle(getString(R.string.text_title_about_activity));
+        }
+    }
+
+    @Override
+    protected void initFragment() {
+        setFragment(AboutUsFragment.newInstance());
+    }
+}

@@ -1,0 +1,8 @@
+package top.talvenia.tourist.model.api.response;
+
+/**
+ * orderinfo
+ *
+ */
+public class OrderDetailResponseData extends OrdersResponseDataOrderInfo {
+}

@@ -1,0 +1,14 @@
+package top.talvenia.tourist.model.api.response;
+
+/**
+ * Adds no fields, so only the shared BaseResponse data is used.
+ */
+public class SetGuideScoreResponse extends BaseResponse{
+    /**
+     * Delegates to BaseResponse so logs show the shared fields.
+     */
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}
