@@ -20,7 +20,7 @@ public class Constant {
     public static final int MAX_LAT = 1000;
     public static final int ACCURACY = 9;
 
-    public static final String OFFICIAL_IP = "guideapp.example";
+    public static final String OFFICIAL_IP = System.getProperty("tourist.api.host", "guideapp.example");
 
     /**
      * Composed from OFFICIAL_IP at class load, so changing the host here also moves API_ROOT.

@@ -202,14 +202,14 @@ public class FilterFragmentView extends RelativeLayout implements SelectCallBack
                         } else {
                             // The adapter is cleared so results from an earlier request do not
                             // stay under the empty state.
-                            mAdapter.setData(new ArrayList<RequestGuideResponse.GuideInfo>());
+                            mAdapter.setData(new ArrayList<RequestGuideResponse.GuideListData>());
                             mLoadingView.showEmpty();
                         }
                     }
 
                     @Override
                     public void onFail(Object obj) {
-                        mAdapter.setData(new ArrayList<RequestGuideResponse.GuideInfo>());
+                        mAdapter.setData(new ArrayList<RequestGuideResponse.GuideListData>());
                         mLoadingView.showError();
                     }
                 });

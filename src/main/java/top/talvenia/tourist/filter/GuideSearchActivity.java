@@ -79,7 +79,7 @@ public class GuideSearchActivity extends Activity implements View.OnClickListene
             // Setting empty text also clears the list through afterTextChanged; the explicit clear
             // below repeats it.
             mSearch.setText("");
-            mAdapter.setData(new ArrayList<RequestGuideResponse.GuideInfo>());
+            mAdapter.setData(new ArrayList<RequestGuideResponse.GuideListData>());
         }
     }
 
@@ -116,7 +116,7 @@ public class GuideSearchActivity extends Activity implements View.OnClickListene
                 // Clearing on empty text keeps old results from remaining after the field is
                 // emptied.
                 if ("".equals(editable.toString())) {
-                    mAdapter.setData(new ArrayList<RequestGuideResponse.GuideInfo>());
+                    mAdapter.setData(new ArrayList<RequestGuideResponse.GuideListData>());
                 }
             }
         });

@@ -45,7 +45,7 @@ public class NotificationUtil {
         // used, and isProgressNotify and isCancelable have no effect.
         if (currentApiVersion < 11) {
             myNotify = new Notification(drawableId, ticker, System.currentTimeMillis());
-            myNotify.setLatestEventInfo(mContext, title, content, pending);
+            myNotify.contentIntent = pending;
         } else {
             Notification.Builder builder = new Notification.Builder(mContext).setSmallIcon(drawableId)
                     .setTicker(ticker).setContentTitle(title).setContentText(content).setOngoing(false)
