@@ -51,6 +51,10 @@ import javax.crypto.spec.SecretKeySpec;
  *   POST /stub/message?title=T&content=C[&phone=P]                adds a message dated now (for everyone without phone)
  *   GET  /stub/sms?phone=P                                        last SMS code sent to P
  *   GET  /stub/order?orderid=ID                                   the order as stored, with its charges
+ *   POST /stub/im/drop?count=N                                    the IM side ignores the next N PUBLISH frames
+ *
+ * IM side (ImServer): TCP on 127.0.0.1, port stub.im.port, else 18081; image/voice upload POST /im/upload,
+ * the stored files GET /im/file/<name>.
  */
 public class StubServer {
 
@@ -63,13 +67,20 @@ public class StubServer {
 
     private final HttpServer mHttp;
     private final ExecutorService mPool;
+    final ImServer im;
     final Store store;
     final int port;
 
     private StubServer(int port, File data, boolean daemon) throws IOException {
         this.port = port;
         this.store = new Store(data, "http://127.0.0.1:" + port);
-        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        this.im = new ImServer(Integer.getInteger("stub.im.port", 18081), port);
+        try {
+            mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        } catch (IOException e) {
+            im.stop();
+            throw e;
+        }
         final boolean d = daemon;
         mPool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http");
@@ -121,6 +132,7 @@ public class StubServer {
 
     public void stop() {
         mHttp.stop(0);
+        im.stop();
         mPool.shutdownNow();
         synchronized (StubServer.class) {
             if (sInstance == this) sInstance = null;
@@ -156,6 +168,11 @@ public class StubServer {
         }
     }
 
+    /** The IM side ignores the next n PUBLISH frames completely (no ack, no delivery). */
+    public static void dropNextPublishAcks(int n) {
+        control("/stub/im/drop?count=" + n);
+    }
+
     private static synchronized StubServer local() {
         return sInstance;
     }
@@ -188,6 +205,16 @@ public class StubServer {
                 api(ex, path.substring(4));
             } else if (path.startsWith("/files/") && (method.equals("GET") || method.equals("HEAD"))) {
                 serveFile(ex, path.substring(7));
+            } else if (path.equals("/im/upload")) {
+                im.upload(ex);
+            } else if (path.startsWith("/im/file/") && (method.equals("GET") || method.equals("HEAD"))) {
+                String name = path.substring(9);
+                byte[] data = im.file(name);
+                if (data == null) {
+                    send(ex, 404, "text/plain", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, Uploads.contentType(name, data), data);
+                }
             } else if (path.startsWith("/oss/")) {
                 oss(ex, path.substring(5), method);
             } else if (path.startsWith("/stub/")) {
@@ -307,6 +334,11 @@ public class StubServer {
     @SuppressWarnings("unchecked")
     private Object runControl(String path, Map<String, String> args) {
         Map<String, Object> reply = new LinkedHashMap<>();
+        if (path.equals("/stub/im/drop")) {
+            im.dropNextPublishAcks(Integer.parseInt(args.getOrDefault("count", "1")));
+            reply.put("code", 0);
+            return reply;
+        }
         try {
             Object data = store.control(path, args);
             reply.put("code", 0);

@@ -45,8 +45,8 @@ public final class TcpConnection {
     private RetryRule retryPolicy;
     private TcpIoHandler ioHandler;
     private PendingIntent heartbeatIntent;
-    ResponseDelivery dataDispatcher;
-    ResponseDelivery controlDispatcher;
+    Delivery dataDispatcher;
+    Delivery controlDispatcher;
     private volatile boolean connected = false;
     volatile boolean connAcked = false;
     volatile boolean immediateSend = false;
@@ -138,7 +138,7 @@ public final class TcpConnection {
      */
     private void handleRetry(String errorMessage, NetworkError networkError) throws Exception {
         try {
-            this.retryPolicy.retry(networkError);
+            this.retryPolicy.checkRetry(networkError);
         } catch (NetworkError e) {
             Logger.warn("%s-timeout-giveup [timeout=%s]", errorMessage, this.retryPolicy.getCurrentTimeout());
             throw e;

@@ -218,7 +218,7 @@ final class TcpIoHandler {
         // -1 means the peer closed the stream; throwing lets the caller tear the connection down.
         if (read == -1) {
             throw new SocketException("socket channel read return -1");
-        } else if (read > 1) {
+        } else if (read > 0) {
             this.readBuffer.flip();
             // data framed as HTTP starts with "HT"
             boolean isHttp = false;
@@ -256,7 +256,7 @@ final class TcpIoHandler {
             }
             // Any bytes left after the frames, or the whole raw read in MQTT mode, go to
             // readStream.
-            if (this.readBuffer.remaining() > 1) {
+            if (this.readBuffer.remaining() > 0) {
                 transferToReadStream(read);
             }
         }

@@ -66,8 +66,8 @@ public final class TcpRequestQueue implements RequestQueue {
         Logger.info("TCP start!");
         selectThread = new TcpSelectThread(this);
         timeoutThread = new TcpTimeoutThread(this);
-        selectThread.start();
         timeoutThread.start();
+        selectThread.start();
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class TcpSelectThread extends Thread {
                     // are skipped.
                     if (key.isWritable() && key.equals(connection.getSelectionKey())) {
                         SocketChannel sc = (SocketChannel) key.channel();
-                        boolean pendingRequestQueue = ((TcpIoHandler) key.attachment()).send(sc);
+                        boolean pendingRequestQueue = ((TcpIoHandler) key.attachment()).write(sc);
                         if (sc.isOpen()) {
                             // keep write interest only while there is more to send
                             if (pendingRequestQueue) {
@@ -109,7 +109,7 @@ public final class TcpSelectThread extends Thread {
                     }
                     if (key.isReadable() && key.equals(connection.getSelectionKey())) {
                         SocketChannel sc = (SocketChannel) key.channel();
-                        ((TcpIoHandler) key.attachment()).receive(sc);
+                        ((TcpIoHandler) key.attachment()).read(sc);
                         if (sc.isOpen()) {
                             // After a read, write interest is turned back on so any
                             // reply-triggered sends go out.

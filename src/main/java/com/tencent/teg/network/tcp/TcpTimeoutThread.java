@@ -155,7 +155,7 @@ public final class TcpTimeoutThread extends Thread {
                                 break;
                             }
                         } else {
-                            this.connection.getIoHandler().failRequest(task, (NetworkError) error);
+                            this.connection.getIoHandler().finishWithError(task, (NetworkError) error);
                         }
 
                         while (null != error) {
