@@ -58,6 +58,7 @@ final class MediaUploadCallback implements UploadListener {
 	public void onResult(String extra) {
 		Logger.info(IMCloudManager.logTag, "onSuccess  with extra = " + extra);
 		Long serverTime = System.currentTimeMillis();
+		IMMessage message = null;
 		try {
 			byte[] msg = Base64.decode(extra, 0);
 
@@ -84,7 +85,7 @@ final class MediaUploadCallback implements UploadListener {
 						IMCloudManager.getLocalUseId(context), toUser, jb.toString(),
 						serverTime, IMMessage.TYPE_SENT, msgType,
 						IMMessage.MESSAGE_CONTENT_IMAGE, "", "", "", localPath,compressPercent);
-				MessageStore.save(context, image);
+				MessageStore.save(context, message = image);
 			} else if (messageType == IMMessage.MESSAGE_CONTENT_VOICE) {
 
 				JSONObject jb = new JSONObject();
@@ -96,7 +97,7 @@ final class MediaUploadCallback implements UploadListener {
 						IMCloudManager.getLocalUseId(context), toUser, jb.toString(),
 						serverTime, IMMessage.TYPE_SENT, msgType, "",
 						voiceResult.fileAbsolutePath, voiceResult.timeLen);
-				MessageStore.save(context, msg1);
+				MessageStore.save(context, message = msg1);
 			}
 		} catch (Exception e) {
 			Logger.info(IMCloudManager.logTag, "handle upload image error", e);
@@ -104,7 +105,7 @@ final class MediaUploadCallback implements UploadListener {
 
 		// 回调通知应用
 		if (callback != null) {
-			callback.onSuccess(publish, 0);
+			callback.onSuccess(message, 0);
 		}
 
 	}

@@ -152,7 +152,7 @@ public class BaseRequest {
         return url;
     }
 
-    public void send() {
+    public void reset() {
         // Only calls cancel with the current config; nothing is queued here.
         netManager.cancel(requestConfig);
     }

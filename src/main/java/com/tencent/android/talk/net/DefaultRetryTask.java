@@ -18,9 +18,9 @@ class DefaultRetryTask implements Runnable {
 			owner.callback.uploader.retryCount++;
 			owner.callback.uploader.retryScheduled = false;
 			Logger.debug("XGUploadLog", "default try count = " + owner.callback.uploader.retryCount);
-			owner.callback.listener.reset();
-			owner.callback.uploader.sendRequest("meta", owner.callback.target, -1, owner.callback.uploader.getSyncHttpClient(owner.callback.config), owner.callback.payload,
-					owner.callback.listener, owner.callback.config);
+			owner.callback.request.reset();
+			owner.callback.uploader.sendRequest("meta", owner.callback.path, -1, owner.callback.uploader.buildMetaJson(owner.callback.picMap), owner.callback.listener,
+					owner.callback.request, owner.callback.picMap);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.tencent.android.talk.net;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.apache.http.HttpEntity;
+
 /**
  * Upload data for one image: MD5, length, path, index and its slice list. picMD5 has a setter
  * only.
@@ -35,11 +37,11 @@ public class ImageInfo implements Serializable {
         this.path = path;
     }
 
-    public void setLength(int length) {
+    public void setPicByteLength(int length) {
         this.length = length;
     }
 
-    public int getLength() {
+    public int getPicByteLength() {
         return length;
     }
 
@@ -50,8 +52,80 @@ public class ImageInfo implements Serializable {
     /**
      * Returns the live list, so slices added by callers are kept here.
      */
-    public ArrayList getSliceInfoList() {
+    public ArrayList getSlices() {
         return sliceInfoList;
     }
 
+    /**
+     * One slice of an image upload. Its own index field hides ImageInfo's, so getIndex and setIndex
+     * here never touch the inherited index.
+     */
+    public static class SliceInfo extends ImageInfo {
+
+        private static final long serialVersionUID = 2122996296579441034L;
+        /**
+         * nStartPos and fragmentLength start at 1, not 0. nStartPos has only a setter.
+         */
+        private int nStartPos = 1;
+        private byte[] mBufferSize;
+        private String sliceMD5 = "";
+        private HttpEntity mEntity = null;
+        private int index = 0;
+        private boolean isSuccess = false;
+        private int fragmentLength = 1;
+
+        public int getFragmentLength() {
+            return fragmentLength;
+        }
+
+        public void setFragmentLength(int fragmentLength) {
+            this.fragmentLength = fragmentLength;
+        }
+
+        public void setSent(boolean isSuccess) {
+            this.isSuccess = isSuccess;
+        }
+
+        public boolean isSent() {
+            return isSuccess;
+        }
+
+        public void setEndPosition(int startPos) {
+            this.nStartPos = startPos;
+        }
+
+        /**
+         * Returns the byte array itself; setBufferSize stores it without copying.
+         */
+        public byte[] getBufferSize() {
+            return mBufferSize;
+        }
+
+        public void setBufferSize(byte[] bufferSize) {
+            this.mBufferSize = bufferSize;
+        }
+
+        public String getFragmentMd5() {
+            return sliceMD5;
+        }
+
+        public void setFragmentMd5(String sliceMD5) {
+            this.sliceMD5 = sliceMD5;
+        }
+
+        public void setEntity(HttpEntity mEntity) {
+            this.mEntity = mEntity;
+        }
+
+        @Override
+        public int getIndex() {
+            return index;
+        }
+
+        @Override
+        public void setIndex(int index) {
+            this.index = index;
+        }
+
+    }
 }

@@ -93,14 +93,14 @@ public class PicUploadRequest extends BaseRequest{
 	}
 
 	@Override
-	public void sendBody(byte[] bytes) {
+	public void setImageData(byte[] bytes) {
 		// The bytes passed in are ignored; the body is always the slice data stored by the last
-		// fillParams call for a "fragment" action, so fillParams must run before sending.
-		super.sendBody(sliceBytes);
+		// prepareParams call for a "fragment" action, so prepareParams must run before sending.
+		super.setImageData(sliceBytes);
 	}
 
 	@Override
-	public void fillParams(Map requestParams) {
+	public void prepareParams(Map requestParams) {
 		requestParams.put("/action", action);
 
 		// Any action other than "fragment" or "meta" only gets "/action" plus whatever the base
@@ -114,7 +114,7 @@ public class PicUploadRequest extends BaseRequest{
 				try {
 					ImageInfo unSentInfo = (ImageInfo) imageInfos.get(picMD5);
 					if (unSentInfo == null) {
-						// An early return here also skips super.fillParams, so the base parameters
+						// An early return here also skips super.prepareParams, so the base parameters
 						// are not added either.
 						return;
 					}
@@ -134,7 +134,7 @@ public class PicUploadRequest extends BaseRequest{
 					}
 					jsonInfo.put("picByteLength", unSentInfo.getPicByteLength());
 					jsonInfo.put("fragmentLength", slice.getFragmentLength());
-					jsonInfo.put("fragmentIndex", slice.getFragmentIndex());
+					jsonInfo.put("fragmentIndex", slice.getIndex());
 					requestParams.put("info", jsonInfo.toString());
 					JSONObject session = new JSONObject();
 					session.put("uid", uid);
@@ -146,15 +146,15 @@ public class PicUploadRequest extends BaseRequest{
 					session.put("businessID",((businessType == 0) ? "imp" : "imaa"));
 					requestParams.put("session", session.toString());
 					requestParams.put("type", "fragment");
-					// Stored for sendBody; the slice data is sent as the raw body of this request.
-					sliceBytes = slice.getData();
+					// Stored for setImageData; the slice data is sent as the raw body of this request.
+					sliceBytes = slice.getBufferSize();
 				} catch (JSONException e) {
 					Logger.log("XGUploadLog", "", e);
 				}
 			}
 		} else if (action.equals("meta")) {
 			try {
-				// Without an image md5 the meta request returns before super.fillParams.
+				// Without an image md5 the meta request returns before super.prepareParams.
 				if(TextUtils.isEmpty(picMD5)) {
 					return;
 				}
@@ -173,12 +173,12 @@ public class PicUploadRequest extends BaseRequest{
 				Logger.log("XGUploadLog", "", e);
 			}
 		}
-		super.fillParams(requestParams);
+		super.prepareParams(requestParams);
 	}
 
 	@Override
-	protected void handleResponse(JSONObject response) {
-		super.handleResponse(response);
+	protected void onResult(JSONObject response) {
+		super.onResult(response);
 
 		// A JSON null response leaves retCode at its previous value.
 		if (!JSONObject.NULL.equals(response)) {
@@ -224,7 +224,7 @@ public class PicUploadRequest extends BaseRequest{
 					String key = it.next();
 					if (key.equals(failPicMD5)) {
 						failedEntry.setIndex(index);
-						failedEntry.setPicMd5(failPicMD5);
+						failedEntry.setPicMD5(failPicMD5);
 					}
 				}
 				break;

@@ -268,8 +268,8 @@ public class PicUploader {
 					if(!isDif){		
 						ImageInfo info = new ImageInfo();
 						info.setPath(path);
-						info.setPicIndex(1);
-						info.setPicMd5(key);
+						info.setIndex(1);
+						info.setPicMD5(key);
 						
 						picMap.put(key, info);
 						
@@ -287,7 +287,7 @@ public class PicUploader {
 									// Each slice is at most sliceSizeKb*1024 bytes. For example, a
 									// 100 KB file with 32 KB slices gives 32, 32, 32 and 4 KB, at
 									// indices 0 to 3.
-									Long endPost = fileAccessI.getLength();
+									Long endPost = fileAccessI.getFileLength();
 									sendInfo.setPicByteLength(endPost.intValue());
 
 									byte[] sliceDatas = new byte[sliceSizeKb*1024];
@@ -303,9 +303,9 @@ public class PicUploader {
 										}
 
 										SliceInfo sendSlice = new SliceInfo();
-										SliceData picSlice = fileAccessI.read(startPost, readSize);
+										SliceData picSlice = fileAccessI.readChunk(startPost, readSize);
 
-										hasReadBytes = (int) picSlice.length;
+										hasReadBytes = (int) picSlice.bytesRead;
 										sliceDatas = picSlice.data;
 										
 										// The offset advances by the bytes actually read, so a
@@ -322,12 +322,12 @@ public class PicUploader {
 										
 										sendSlice.setFragmentMd5(fragmentMD5);
 										sendSlice.setEntity(entity);
-										sendSlice.setData(sliceDatas);
+										sendSlice.setBufferSize(sliceDatas);
 										// End position is the exclusive offset just past this
 										// slice.
 										sendSlice.setEndPosition((int) startPost);
 										sendSlice.setFragmentLength(hasReadBytes);
-										sendSlice.setFragmentIndex(sliceIndex);
+										sendSlice.setIndex(sliceIndex);
 										
 										slice.add(sendSlice);
 										
@@ -501,7 +501,7 @@ public class PicUploader {
 			final int indexc4, final String info, final UploadListener callback,
 			final PicUploadRequest request, final HashMap picMap) {
 		request.setParams(action, imgKey1, indexc4, info,uploadMode);
-		request.send(new UploadCallback(this, request, callback, imgKey1, picMap),false);
+		request.startUpload(new UploadCallback(this, request, callback, imgKey1, picMap),false);
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class PicUploader {
 					if(info1 == null){
 						jsonObject.put("picIndex", 0);
 					} else {
-						jsonObject.put("picIndex", info1.getPicIndex());
+						jsonObject.put("picIndex", info1.getIndex());
 					}
 					jsonArray.put(jsonObject);
 				} catch (JSONException e) {

@@ -13,11 +13,13 @@ public class RequestConfig {
     public URL url = null;
     public String fileName = "";
     public String tag = "";
-    public ResultListener listener;
+    public ResultListener callback;
     public boolean useProxy = false;
     public int retryCount = 0;
     public HttpEntity entity = null;
     public ArrayList paramList = null;
+    public String userAgent = "";
+    public String onlineHost = "";
 
     /**
      * Starts true; BaseRequest turns it off for fragment, meta and forced-param uploads.
@@ -25,7 +27,7 @@ public class RequestConfig {
     public boolean enabled = true;
 
     public void setListener(ResultListener listener) {
-        this.listener = listener;
+        this.callback = listener;
     }
 
     public void setEnabled(boolean enabled) {

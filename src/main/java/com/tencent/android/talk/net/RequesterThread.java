@@ -11,7 +11,7 @@ class RequesterThread extends HandlerThread implements Handler.Callback {
 	final UploadManager owner;
 	public boolean busy = false;
 	private Handler handler = null;
-	private RequestTask task = null;
+	private RequestConfig task = null;
 	private HttpUriRequest request = null;
 
 	public RequesterThread(UploadManager manager, String name) {
@@ -43,9 +43,9 @@ class RequesterThread extends HandlerThread implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 1000) {
 			busy = true;
-			task = (RequestTask) msg.obj;
+			task = (RequestConfig) msg.obj;
 			if (owner.helper == null) {
-				owner.helper = new TalkHttpClient(owner.context);
+				owner.helper = new ProxyHttpClient(owner.context);
 			}
 
 			owner.execute(request, owner.helper, task);

@@ -70,7 +70,7 @@ class ResponseHandler implements Runnable{
 		case 10001: {
 			
 			SliceEntry failedEntry = callback.request.getFailedEntry();
-			String failedKey = failedEntry.getPicMd5();
+			String failedKey = failedEntry.getPicMD5();
 			int failedSliceIndex = failedEntry.getIndex();
 
 			if(callback.uploader.retryCount > 5){
@@ -96,9 +96,7 @@ class ResponseHandler implements Runnable{
 		case 10007:
 			// 重新发送meta
 			String info = callback.uploader.buildMetaJson(callback.picMap);
-			// The md5 is empty, so PicUploadRequest.fillParams returns early and sends only
-			// "/action".
-			callback.uploader.sendRequest("meta", "", -1, info, callback.listener,callback.request,callback.picMap);
+			callback.uploader.sendRequest("meta", callback.path, -1, info, callback.listener,callback.request,callback.picMap);
 			break;
 		case 10012:								
 			callback.uploader.finished = true;
@@ -106,7 +104,7 @@ class ResponseHandler implements Runnable{
 			callback.uploader.retryScheduled = true;
 			callback.request.reset();
 			// extra is the value the request parsed from the 10012 response.
-			callback.listener.onComplete(callback.request.extra);
+			callback.listener.onResult(callback.request.extra);
 			break;
 		default:
 			if(callback.uploader.retryCount > 5){

@@ -27,7 +27,7 @@ class UploadCallback implements ResponseListener{
 	}
 
 	@Override
-	public void onReady() {	
+	public void onCompleted() {	
 		// Posted instead of run directly, so uploader state is changed only from the handler
 		// thread.
 		uploader.handler.post(new ResponseHandler(this));

@@ -17,7 +17,7 @@ class UploadCallbackAdapter implements ResultListener {
     }
 
     @Override
-    public void onComplete(boolean isSuccess, String data) {
+    public void onResult(boolean isSuccess, String data) {
         if (isSuccess) {
             if (data != null) {
                 try {

@@ -29,11 +29,11 @@ public class UploadManager {
 	private DispatcherThread dispatcher = null;
 	RequesterThread[] requesters = new RequesterThread[3];
 
-	TalkHttpClient helper = null;
+	ProxyHttpClient helper = null;
 
 	private UploadManager(Context ctx) {
 		context = ctx;
-		helper = new TalkHttpClient(ctx);
+		helper = new ProxyHttpClient(ctx);
 
 		startDispatcher();
 		startRequesters();
@@ -62,14 +62,14 @@ public class UploadManager {
 		}
 	}
 
-	public void enqueue(RequestTask r) {
+	public void enqueue(RequestConfig r) {
 		Message m = dispatchHandler.obtainMessage();
 		m.what = 1000;
 		m.obj = r;
 		dispatchHandler.sendMessage(m);
 	}
 
-	public void cancel(RequestTask r) {
+	public void cancel(RequestConfig r) {
 		if (dispatchHandler.hasMessages(1000, r)) {
 			dispatchHandler.removeMessages(1000, r);
 		}
@@ -80,20 +80,20 @@ public class UploadManager {
 		}
 	}
 
-	final void execute(HttpUriRequest request, HttpClient httpClient, RequestTask runnable) {
+	final synchronized void execute(HttpUriRequest request, HttpClient httpClient, RequestConfig runnable) {
 		InputStream inputStream = null;
 		ByteArrayOutputStream out = null;
 		try {
-			if (runnable.useGet) {
+			if (runnable.enabled) {
 				request = new HttpGet(runnable.url.toURI());
 			} else {
 				HttpPost post = new HttpPost(runnable.url.toURI());
-				if (runnable.formParams == null || runnable.formParams.isEmpty()) {
+				if (runnable.paramList == null || runnable.paramList.isEmpty()) {
 					if (runnable.entity != null) {
 						post.setEntity(runnable.entity);
 					}
 				} else {
-					post.setEntity(new UrlEncodedFormEntity(runnable.formParams, "UTF-8"));
+					post.setEntity(new UrlEncodedFormEntity(runnable.paramList, "UTF-8"));
 				}
 				request = post;
 			}

@@ -146,18 +146,22 @@ public class TcpRequestQueueTest {
         return null;
     }
 
-    /** One frame from the peer socket: header byte, remaining length, body; null on timeout. */
     private MqttWireMessage readFrame() throws Exception {
         if (peer.getSoTimeout() == 0) {
             peer.setSoTimeout(10000);
         }
-        DataInputStream in = new DataInputStream(peer.getInputStream());
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
         try {
-            frame.write(in.readUnsignedByte());
+            return readFrame(peer);
         } catch (SocketTimeoutException e) {
             return null;
         }
+    }
+
+    /** One frame from a peer socket: header byte, remaining length, body. */
+    public static MqttWireMessage readFrame(Socket socket) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(in.readUnsignedByte());
         int length = 0;
         int digit;
         int multiplier = 1;
