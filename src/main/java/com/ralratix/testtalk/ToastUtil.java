@@ -3,7 +3,7 @@ package com.ralratix.testtalk;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.LogU;
 
 public class ToastUtil {
 

@@ -27,8 +27,8 @@ import com.ralratix.testtalk.chat.helper.NewMessageRecoder;
 import com.ralratix.testtalk.chat.utils.CompareObjectUtil;
 import com.ralratix.testtalk.chat.utils.DateUtils;
 import com.ralratix.testtalk.chat.utils.EaseSmileUtils;
-import com.ralratix.testtalk.chat.utils.ImageUtil;
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.image.ImageUtil;
+import top.talvenia.tourist.utils.LogU;
 import com.ralratix.testtalk.widget.ErrorOrEmptyView;
 import com.tencent.android.talk.IMMessage;
 
@@ -229,8 +229,7 @@ public class ConversationListFragment extends Fragment {
             mContents.clear();
         }
 
-        // When nothing is stored for mUserId, the list stays empty and neither the adapter nor the
-        // view visibility is touched.
+        // When nothing is stored for mUserId, the list stays empty and the empty view is shown.
         Object object = DataHelper.getSettings(getActivity().getApplicationContext(), mUserId);
         if (object != null) {
             IMListInfo user = (IMListInfo) object;
@@ -256,13 +255,12 @@ public class ConversationListFragment extends Fragment {
                 sortList(mContents);
 
             }
-            mAdapter.notifyDataSetChanged();
+        }
+        mAdapter.notifyDataSetChanged();
 
-            if (mContents.isEmpty()) {
-                mListView.setVisibility(View.GONE);
-                mEmptyView.setVisibility(View.VISIBLE);
-            }
-
+        if (mContents.isEmpty()) {
+            mListView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
         }
     }
 

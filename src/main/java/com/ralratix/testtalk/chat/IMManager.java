@@ -7,7 +7,7 @@ import com.ralratix.testtalk.AppConstant;
 import com.ralratix.testtalk.ToastUtil;
 import com.ralratix.testtalk.chat.bean.IMUserInfo;
 import com.ralratix.testtalk.chat.helper.DataHelper;
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.LogU;
 import com.tencent.android.talk.IMCloudCallback;
 import com.tencent.android.talk.IMCloudManager;
 

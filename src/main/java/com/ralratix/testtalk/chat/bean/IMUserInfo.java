@@ -3,7 +3,7 @@ package com.ralratix.testtalk.chat.bean;
 import android.text.TextUtils;
 
 import com.ralratix.testtalk.chat.utils.Base64;
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.LogU;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -130,8 +130,7 @@ public class IMUserInfo implements Serializable {
 			userInfoMap = new HashMap<String, IMUserInfo>();
 		} 
 		
-		// The lookup uses the raw input but entries are stored under the '/'-restored id, so an
-		// input that contained '#' never hits the cache.
+		// Entries are stored under the id as given, so a later lookup of the same id hits.
 		if (userInfoMap.containsKey(base64Code)) {
 			userInfo = userInfoMap.get(base64Code);
 			return userInfo;
@@ -175,8 +174,8 @@ public class IMUserInfo implements Serializable {
 					}
 					
 					//解析字符串
-					userInfo = new IMUserInfo(avater, name, phone, type, imId);
-					userInfoMap.put(imId, userInfo);
+					userInfo = new IMUserInfo(avater, name, phone, type, base64Code);
+					userInfoMap.put(base64Code, userInfo);
 					return userInfo;
 				}
 			}

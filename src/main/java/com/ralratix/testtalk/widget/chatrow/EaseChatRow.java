@@ -15,8 +15,8 @@ import com.ralratix.testtalk.chat.CommonVar;
 import com.ralratix.testtalk.chat.adapter.EaseMessageAdapter;
 import com.ralratix.testtalk.chat.bean.IMUserInfo;
 import com.ralratix.testtalk.chat.utils.DateUtils;
-import com.ralratix.testtalk.chat.utils.ImageUtil;
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.image.ImageUtil;
+import top.talvenia.tourist.utils.LogU;
 import com.ralratix.testtalk.widget.EaseChatMessageList;
 import com.tencent.android.talk.IMMessage;
 

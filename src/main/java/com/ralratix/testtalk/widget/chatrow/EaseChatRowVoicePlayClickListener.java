@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.ralratix.testtalk.R;
 import com.ralratix.testtalk.ToastUtil;
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.LogU;
 import com.ralratix.testtalk.chat.utils.image.PhotoUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;

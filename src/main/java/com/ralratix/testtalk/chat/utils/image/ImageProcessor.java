@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import com.ralratix.testtalk.chat.utils.LogU;
+import top.talvenia.tourist.utils.LogU;
 
 import java.io.BufferedInputStream;
 import java.io.File;
