@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *               is acked again with the same msgAckid and not delivered twice. The publish goes to the
  *               open connection of `to` (time set to msgTime, flag cleared), or waits until `to` connects.
  *   PUBACK   4  from the client (its ack of a pushed publish): logged.
- *   PINGREQ 12  -> PINGRESP 13.   DISCONNECT 14: the server closes the connection.
+ *   PINGREQ 12  -> PINGRESP 13.
  * A client that has switched to its HTTP form sends "POST /mqtt ..." chunks (Content-Length counts a
  * trailing CRLF); their bodies are read as the same frame stream. Replies are always plain frames.
  * No idle timeout. dropNextPublishAcks(n): the next n PUBLISH frames are ignored (no ack, no delivery).
@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 final class ImServer {
 
-    static final int CONNECT = 1, CONNACK = 2, PUBLISH = 3, PUBACK = 4, PINGREQ = 12, PINGRESP = 13, DISCONNECT = 14;
+    static final int CONNECT = 1, CONNACK = 2, PUBLISH = 3, PUBACK = 4, PINGREQ = 12, PINGRESP = 13;
 
     private final ServerSocket mServer;
     private final int mHttpPort;
@@ -404,9 +404,6 @@ final class ImServer {
                 case PINGREQ:
                     send(frame(PINGRESP, 0, new byte[0]));
                     return true;
-                case DISCONNECT:
-                    StubServer.log("IM: DISCONNECT " + userId);
-                    return false;
                 default:
                     StubServer.log("IM: ignored frame type " + type + " (" + body.length + " bytes) from " + userId);
                     return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.android.talk.core.ConfigReader;
 import com.tencent.android.talk.log.Logger;
-import com.tencent.android.talk.service.util.StringUtil;
+import com.tencent.teg.util.StringUtil;
 
 public class AppConfig {
 

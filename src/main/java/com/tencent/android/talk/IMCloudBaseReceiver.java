@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tencent.android.talk.core.MessageStore;
 import com.tencent.android.talk.core.PermissionChecker;
 import com.tencent.android.talk.log.Logger;
-import com.tencent.android.talk.service.util.StringUtil;
+import com.tencent.teg.util.StringUtil;
 import com.tencent.teg.util.ConstantUtil;
 
 import java.util.concurrent.ExecutorService;

@@ -1,6 +1,7 @@
 package com.tencent.android.talk;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.tencent.android.talk.core.MessageStore;
 import com.tencent.android.talk.log.Logger;
@@ -8,7 +9,6 @@ import com.tencent.android.talk.net.UploadListener;
 import com.tencent.android.tpush.im.protocol.wire.MqttPubAck;
 import com.tencent.android.tpush.im.protocol.wire.MqttPublish;
 import com.tencent.android.tpush.im.protocol.wire.MqttWireMessage;
-import com.tencent.teg.util.Base64;
 
 import org.json.JSONObject;
 

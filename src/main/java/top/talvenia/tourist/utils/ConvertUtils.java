@@ -1,6 +1,6 @@
 package top.talvenia.tourist.utils;
 
-import java.util.Locale;
+import top.talvenia.tourist.model.api.DataParser;
 
 /**
  * 显示用的数据转换
@@ -8,13 +8,10 @@ import java.util.Locale;
 public class ConvertUtils {
 
     /**
-     * 导游平均分，保留1位小数；无评分时默认5分(同DataParser)
+     * 导游平均分，保留1位小数；无评分时默认5分
      */
     public static float convertGuideScore(int scoreSum, int scoreNum) {
-        if (scoreNum != 0 && scoreSum != 0) {
-            return Float.valueOf(String.format(Locale.US, "%.1f", scoreSum * 1.0f / scoreNum));
-        }
-        return 5.0f;
+        return DataParser.convertScore(scoreSum, scoreNum);
     }
 
     /**

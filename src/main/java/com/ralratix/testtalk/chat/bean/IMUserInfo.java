@@ -2,7 +2,7 @@ package com.ralratix.testtalk.chat.bean;
 
 import android.text.TextUtils;
 
-import com.ralratix.testtalk.chat.utils.Base64;
+import top.talvenia.tourist.crypt.utils.Base64;
 import top.talvenia.tourist.utils.LogU;
 
 import java.io.Serializable;

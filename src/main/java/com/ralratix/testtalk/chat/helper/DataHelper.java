@@ -3,7 +3,7 @@ package com.ralratix.testtalk.chat.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ralratix.testtalk.chat.utils.Base64;
+import top.talvenia.tourist.crypt.utils.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -270,6 +270,17 @@ public abstract class EaseChatRow extends LinearLayout {
         });
     }
 
+    /**
+     * 自己发的消息：发送中显示进度，失败显示可点击重发的状态图标
+     */
+    protected void handleSendMessage() {
+        if (message.type != IMMessage.TYPE_SENT) {
+            return;
+        }
+        progressBar.setVisibility(message.sentFlag == INPROGRESS ? View.VISIBLE : View.GONE);
+        statusView.setVisibility(message.sentFlag == FAIL ? View.VISIBLE : View.GONE);
+    }
+
     /***************************************************************
      * abstract method
      ****************************************************************/

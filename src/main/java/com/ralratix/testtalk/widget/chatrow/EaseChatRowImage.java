@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -56,14 +55,6 @@ public class EaseChatRowImage extends EaseChatRow {
             return "file://" + image.localImageUrl;
         }
         return big ? image.bigImageUrl : image.smallImageUrl;
-    }
-
-    private void handleSendMessage() {
-        if (message.type != IMMessage.TYPE_SENT) {
-            return;
-        }
-        progressBar.setVisibility(message.sentFlag == INPROGRESS ? View.VISIBLE : View.GONE);
-        statusView.setVisibility(message.sentFlag == FAIL ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.ralratix.testtalk.widget.chatrow;
 
 import android.content.Context;
 import android.text.Spannable;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -37,17 +36,6 @@ public class EaseChatRowText extends EaseChatRow {
         Spannable span = EaseSmileUtils.getSmiledText(context, message.content);
         contentView.setText(span, TextView.BufferType.SPANNABLE);
         handleSendMessage();
-    }
-
-    /**
-     * 自己发的消息：发送中显示进度，失败显示可点击重发的状态图标
-     */
-    private void handleSendMessage() {
-        if (message.type != IMMessage.TYPE_SENT) {
-            return;
-        }
-        progressBar.setVisibility(message.sentFlag == INPROGRESS ? View.VISIBLE : View.GONE);
-        statusView.setVisibility(message.sentFlag == FAIL ? View.VISIBLE : View.GONE);
     }
 
     @Override

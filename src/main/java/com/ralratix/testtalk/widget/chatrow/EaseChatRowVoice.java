@@ -2,7 +2,6 @@ package com.ralratix.testtalk.widget.chatrow;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,14 +51,6 @@ public class EaseChatRowVoice extends EaseChatRow {
                     R.drawable.ease_chatfrom_voice_playing : R.drawable.ease_chatto_voice_playing);
         }
         handleSendMessage();
-    }
-
-    private void handleSendMessage() {
-        if (message.type != IMMessage.TYPE_SENT) {
-            return;
-        }
-        progressBar.setVisibility(message.sentFlag == INPROGRESS ? View.VISIBLE : View.GONE);
-        statusView.setVisibility(message.sentFlag == FAIL ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.android.talk.log.Logger;
 import com.tencent.android.talk.net.ImageInfo.SliceInfo;
-import com.tencent.android.talk.service.util.StringUtil;
+import com.tencent.teg.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

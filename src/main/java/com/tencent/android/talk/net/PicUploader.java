@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.android.talk.log.Logger;
 import com.tencent.android.talk.net.ImageInfo.SliceInfo;
-import com.tencent.android.talk.service.util.StringUtil;
+import com.tencent.teg.util.StringUtil;
 import com.tencent.teg.util.ConstantUtil;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class PicUploader {
 						}
 						// The image key is the hex MD5 of the whole file. If reading fails, the
 						// key stays an empty string.
-						key = HexUtil.toHexString(md5.digest());
+						key = StringUtil.toHexString(md5.digest());
 					} catch (FileNotFoundException e) {
 						Logger.log("XGUploadLog", "", e);
 					} catch (NoSuchAlgorithmException e) {
@@ -318,7 +318,7 @@ public class PicUploader {
 										// Each slice's MD5 covers the returned data array, which
 										// the server uses to check the fragment.
 										md52.update(sliceDatas);
-										String fragmentMD5 = HexUtil.toHexString(md52.digest());
+										String fragmentMD5 = StringUtil.toHexString(md52.digest());
 										
 										sendSlice.setFragmentMd5(fragmentMD5);
 										sendSlice.setEntity(entity);

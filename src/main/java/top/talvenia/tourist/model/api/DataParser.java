@@ -107,7 +107,7 @@ public class DataParser {
      * Average score rounded to one decimal, for example sum 23 over 5 ratings gives 4.6. A zero
      * count or zero sum yields 5.0, so a real all-zero total also shows as 5.
      */
-    private static float convertScore(int scoreSum, int scoreNum){
+    public static float convertScore(int scoreSum, int scoreNum){
         float score = 0.0f;
         if(scoreNum!=0&&scoreSum!=0){
             float temp = scoreSum*1.0f/scoreNum;

@@ -24,14 +24,6 @@ public class CountingInputStream extends InputStream {
         return i;
     }
 
-    public int getCounter() {
-        return this.counter;
-    }
-
-    public void resetCounter() {
-        this.counter = 0;
-    }
-
     public void close() throws IOException {
         this.in.close();
     }

@@ -16,12 +16,6 @@ public class MqttConnack extends MqttAck {
     private static final long serialVersionUID = -5617356391850712458L;
     public long serverTime;
 
-    public MqttConnack(byte returnCode, long serverTime) {
-        super(MESSAGE_TYPE_CONNACK);
-        this.returnCode = returnCode;
-        this.serverTime = serverTime;
-    }
-
     public MqttConnack(byte info, byte[] data) throws MqttException {
         super(MESSAGE_TYPE_CONNACK);
         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));

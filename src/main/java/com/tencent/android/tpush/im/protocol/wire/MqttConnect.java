@@ -2,9 +2,7 @@ package com.tencent.android.tpush.im.protocol.wire;
 
 import com.tencent.android.tpush.im.protocol.MqttException;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -23,19 +21,6 @@ public class MqttConnect extends MqttWireMessage {
         this.appId = appId;
         this.appKey = appKey;
         this.userId = userId;
-    }
-
-    public MqttConnect(byte info, byte[] data) throws MqttException {
-        super(MESSAGE_TYPE_CONNECT);
-        DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
-        try {
-            this.msgId = dataStream.readLong();
-            this.appId = dataStream.readInt();
-            this.appKey = decodeUTF8(dataStream);
-            this.userId = decodeUTF8(dataStream);
-        } catch (IOException e) {
-            throw new MqttException(e);
-        }
     }
 
     protected byte getMessageInfo() {

@@ -11,10 +11,6 @@ public class MqttPingReq extends MqttWireMessage {
         super(MESSAGE_TYPE_PINGREQ);
     }
 
-    public MqttPingReq(byte info, byte[] data) {
-        super(MESSAGE_TYPE_PINGREQ);
-    }
-
     protected byte getMessageInfo() {
         return 0;
     }

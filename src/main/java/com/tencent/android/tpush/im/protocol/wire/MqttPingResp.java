@@ -7,10 +7,6 @@ public class MqttPingResp extends MqttAck {
 
     private static final long serialVersionUID = -2493471637291442109L;
 
-    public MqttPingResp() {
-        super(MESSAGE_TYPE_PINGRESP);
-    }
-
     public MqttPingResp(byte info, byte[] data) {
         super(MESSAGE_TYPE_PINGRESP);
     }

@@ -32,7 +32,6 @@ import java.io.Serializable;
  *                                                  when it is 0 in the client's ack of a received publish)
  * 12    PINGREQ     client->server   0             empty
  * 13    PINGRESP    server->client   0             empty
- * 14    DISCONNECT  client->server   0             empty
  * 15    EXPAND      client->server   0             msgId:i64 | appId:i32 | command:u8 | [returnCode:i8 when the
  *                                                  command is even] | payload: UTF-8 bytes to the frame's end
  * </pre>
@@ -50,7 +49,6 @@ public abstract class MqttWireMessage implements Serializable {
     public static final byte MESSAGE_TYPE_PUBACK = 4;
     public static final byte MESSAGE_TYPE_PINGREQ = 12;
     public static final byte MESSAGE_TYPE_PINGRESP = 13;
-    public static final byte MESSAGE_TYPE_DISCONNECT = 14;
     public static final byte MESSAGE_TYPE_EXPAND = 15;
 
     private byte type;
@@ -81,10 +79,6 @@ public abstract class MqttWireMessage implements Serializable {
 
     public long getMessageId() {
         return this.msgId;
-    }
-
-    public void setMessageId(long msgId) {
-        this.msgId = msgId;
     }
 
     /** The whole frame: first byte, remaining length, variable header and payload. */
@@ -182,20 +176,14 @@ public abstract class MqttWireMessage implements Serializable {
         System.arraycopy(bytes, pos, data, 0, data.length);
         try {
             switch (type) {
-                case MESSAGE_TYPE_CONNECT:
-                    return new MqttConnect(info, data);
                 case MESSAGE_TYPE_CONNACK:
                     return new MqttConnack(info, data);
                 case MESSAGE_TYPE_PUBLISH:
                     return new MqttPublish(info, data);
                 case MESSAGE_TYPE_PUBACK:
                     return new MqttPubAck(info, data);
-                case MESSAGE_TYPE_PINGREQ:
-                    return new MqttPingReq(info, data);
                 case MESSAGE_TYPE_PINGRESP:
                     return new MqttPingResp(info, data);
-                case MESSAGE_TYPE_DISCONNECT:
-                    return new MqttDisconnect(info, data);
                 default:
                     throw new MqttException("unsupported message type " + type);
             }
