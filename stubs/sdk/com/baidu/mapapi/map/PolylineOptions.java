@@ -7,7 +7,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PolylineOptions {
+public class PolylineOptions extends OverlayOptions {
 
     private int width;
     private int color;
@@ -26,5 +26,10 @@ public class PolylineOptions {
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
         return this;
+    }
+
+    @Override
+    Overlay createOverlay() {
+        return new Polyline(points);
     }
 }

@@ -107,6 +107,7 @@ final class Store {
     private final List<Msg> messages = new ArrayList<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();   // "regist:"/"changepswd:" + phone -> {code, epoch ms}
     private final Map<String, String> lastSms = new HashMap<>();
+    private final Map<String, JsonObject> lastParams = new HashMap<>();   // the last params per API path
     private final Map<String, byte[]> files = new HashMap<>();
     private int seq = 1000;
 
@@ -190,6 +191,7 @@ final class Store {
     // ================================================================== app calls
 
     synchronized Object api(String path, JsonObject p) {
+        lastParams.put(path, p);
         switch (path) {
             case "/comm/gen_regist_smscode":
                 return smsCode(p, "regist");
@@ -1078,6 +1080,60 @@ final class Store {
                 if (a.containsKey("longtitude")) g.lon = Double.parseDouble(a.get("longtitude"));
                 if (a.containsKey("status")) g.status = Integer.parseInt(a.get("status"));
                 return m("guide", guideInfo(g));
+            }
+            case "/stub/version": {
+                // publishes a client version (the app's is its versionCode): newer ones make the app offer the update
+                JsonObject v = seed.getAsJsonObject("client_version");
+                if (!a.containsKey("version")) throw new ApiError(BAD_PARAM, "version missing");
+                v.addProperty("version", String.valueOf(Integer.parseInt(a.get("version"))));
+                v.addProperty("download", base + "/files/tourist-" + s(v, "version") + ".apk");
+                if (a.containsKey("forceupdate")) v.addProperty("forceupdate", Integer.parseInt(a.get("forceupdate")));
+                return m("version", v);
+            }
+            case "/stub/request":
+                // the params the app last sent to an API path, e.g. path=/user/get_selection_guidelist
+                return m("path", a.get("path"), "params", lastParams.get(a.get("path")));
+            case "/stub/guide/trips": {
+                // the guide publishes count more trip demos (copies of its first, numbered), for paging
+                Guide g = guide(a.get("phone"));
+                int count = Integer.parseInt(a.getOrDefault("count", "1"));
+                for (int k = 0; k < count; k++) {
+                    JsonObject t = g.demos.size() > 0 ? g.demos.get(0).getAsJsonObject().deepCopy() : new JsonObject();
+                    t.addProperty("datetime", now());
+                    t.addProperty("description", "行程示例 " + (g.demos.size() + 1));
+                    if (!t.has("time")) t.addProperty("time", "2");
+                    if (!t.has("cost")) t.addProperty("cost", "100");
+                    if (!t.has("pic_list")) t.add("pic_list", new JsonArray());
+                    g.demos.add(t);
+                }
+                return m("total", g.demos.size());
+            }
+            case "/stub/trips": {
+                // tourists publish count more trips in placeid (copies of the newest there, numbered), for paging
+                Integer placeid = Integer.valueOf(a.getOrDefault("placeid", "1"));
+                int count = Integer.parseInt(a.getOrDefault("count", "1"));
+                Trip from = null;
+                for (Trip t : trips) if (placeid.equals(t.placeid) && (from == null || t.createtime.compareTo(from.createtime) > 0)) from = t;
+                if (from == null) throw new ApiError(NOT_FOUND, "no trip in place " + placeid);
+                for (int k = 0; k < count; k++) {
+                    Trip t = new Trip();
+                    t.tourid = String.valueOf(++seq);
+                    t.phone = a.getOrDefault("phone", from.phone);
+                    t.guidephone = from.guidephone;
+                    t.orderid = "";
+                    t.placeid = placeid;
+                    t.placename = from.placename;
+                    t.description = "游圈 " + t.tourid;
+                    t.flag = "false";
+                    t.level = "NORMAL";
+                    t.url = "";
+                    t.createtime = from.createtime;
+                    t.piclist = from.piclist.deepCopy();
+                    trips.add(t);
+                }
+                List<Trip> list = new ArrayList<>();
+                for (Trip t : trips) if (placeid.equals(t.placeid)) list.add(t);
+                return m("total", list.size());
             }
             case "/stub/message": {
                 Msg m = new Msg();

@@ -49,9 +49,16 @@ import javax.crypto.spec.SecretKeySpec;
  *                                                                 its coupons used
  *   POST /stub/guide/move?phone=P[&latitude=LAT&longtitude=LON][&status=S]  moves a guide (11 online, 10 offline)
  *   POST /stub/message?title=T&content=C[&phone=P]                adds a message dated now (for everyone without phone)
+ *   POST /stub/version?version=N[&forceupdate=0|1]                publishes client version N (seed: 1, the app's
+ *                                                                 versionCode) with the download GET /files/tourist-N.apk
+ *   POST /stub/guide/trips?phone=P&count=N                        the guide publishes N more trip demos; answers the total
+ *   GET  /stub/request?path=/user/...                             the params the app last sent to that API path
+ *   POST /stub/trips?placeid=P&count=N[&phone=U]                  tourists publish N more trips in place P (copies of
+ *                                                                 the newest there, dated like it); answers the total
  *   GET  /stub/sms?phone=P                                        last SMS code sent to P
  *   GET  /stub/order?orderid=ID                                   the order as stored, with its charges
  *   POST /stub/im/drop?count=N                                    the IM side ignores the next N PUBLISH frames
+ *   POST /stub/fail?path=/user/...&count=N                        the next N calls of that API path answer HTTP 500
  *
  * IM side (ImServer): TCP on 127.0.0.1, port stub.im.port, else 18081; image/voice upload POST /im/upload,
  * the stored files GET /im/file/<name>.
@@ -69,6 +76,8 @@ public class StubServer {
     private final ExecutorService mPool;
     final ImServer im;
     final Store store;
+    // API path -> how many more calls answer HTTP 500 (POST /stub/fail)
+    private final Map<String, Integer> failNext = new java.util.concurrent.ConcurrentHashMap<>();
     final int port;
 
     private StubServer(int port, File data, boolean daemon) throws IOException {
@@ -245,6 +254,13 @@ public class StubServer {
 
     private void api(HttpExchange ex, String path) throws IOException {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        Integer failing = failNext.get(path);
+        if (failing != null && failing > 0) {
+            failNext.put(path, failing - 1);
+            log("POST /api" + path + " -> 500 (stub/fail)");
+            send(ex, 500, "text/plain", "backend down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject params = null;
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
@@ -336,6 +352,11 @@ public class StubServer {
         Map<String, Object> reply = new LinkedHashMap<>();
         if (path.equals("/stub/im/drop")) {
             im.dropNextPublishAcks(Integer.parseInt(args.getOrDefault("count", "1")));
+            reply.put("code", 0);
+            return reply;
+        }
+        if (path.equals("/stub/fail")) {
+            failNext.put(args.getOrDefault("path", ""), Integer.parseInt(args.getOrDefault("count", "1")));
             reply.put("code", 0);
             return reply;
         }

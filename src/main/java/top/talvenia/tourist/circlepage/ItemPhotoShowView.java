@@ -105,12 +105,13 @@ public class ItemPhotoShowView extends LinearLayout implements NoProguard {
 
     @BindClick(R.id.image_four3)
     private void imageFour3Click(View v) {
-        imageScan(3, mImageUrls);
+        // 2x2排列时第二行第一格显示第3张
+        imageScan(mImageUrls.size() == 4 ? 2 : 3, mImageUrls);
     }
 
     @BindClick(R.id.image_five3)
     private void imageFive3Click(View v) {
-        imageScan(4, mImageUrls);
+        imageScan(mImageUrls.size() == 4 ? 3 : 4, mImageUrls);
     }
 
     @BindClick(R.id.image_six3)

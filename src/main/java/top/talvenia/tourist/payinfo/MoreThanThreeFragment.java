@@ -47,6 +47,8 @@ public class MoreThanThreeFragment extends Fragment implements CustomSlideBar.Sl
     public void setData(SlideBarConfigResponse.TagInfo data) {
         if (data != null) {
             mData = data;
+            // 滑块位置0即最少人数
+            num = mData.getMinpersion();
             // The starting estimate is one unit of the hourly rate plus one insured person.
             sum = mData.getMoneyonehourext() + mData.getSafetypay();
             mCalculate.setText("计算公式: " + MoneyConvert.toYuanAuto(mData.getMoneyonehourext())

@@ -150,6 +150,13 @@ public class PayEstimateActivity extends Activity implements RadioGroup.OnChecke
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // fragment 的数据在其 onCreateView 中才设置，此时才能显示初始费用
+        showCost();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }

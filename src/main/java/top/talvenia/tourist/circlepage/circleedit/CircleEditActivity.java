@@ -274,6 +274,8 @@ public class CircleEditActivity extends Activity implements View.OnClickListener
         if (!hasOrder) {
             enableToPost();
         } else {
+            // 以网格中的图片为准（多次选择、删除、拖动排序之后的顺序）
+            mImagePath = mGridAdapter.getAllImageUrl();
             String inputText = mInput.getText().toString().trim();
             if ("".equals(inputText)) {
                 ToastUtil.showShortToast(this, "请输入内容！");

@@ -18,6 +18,7 @@ import com.alibaba.sdk.android.oss.util.OSSToolKit;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
@@ -65,7 +66,7 @@ public class PhotoProcessAndUpload {
 
     public void executorImageUpload(Context context, List<String> paths) {
         mResponseSet = new ImageUploadResult();
-        mResponseSet.setResult(new ArrayList<ImageUploadResult.ImageResult>());
+        mResponseSet.setResult(Collections.synchronizedList(new ArrayList<ImageUploadResult.ImageResult>()));
         mContext = context;
         CyclicBarrier barrier = new CyclicBarrier(paths.size() * 2, new Runnable() {
             @Override
@@ -197,7 +198,7 @@ public class PhotoProcessAndUpload {
                 e.printStackTrace();
             }
             ImageUploadResult.ImageResult result = new ImageUploadResult.ImageResult();
-            result.setPath(String.format("http://%s.%s/%s", bucketName, ossHostId, file.getName()));
+            result.setPath(ossSmallFile.getResourceURL());
             result.setType(type);
             result.setIndex(index);
             Log.i("image", result.getType() + "  " + result.getIndex() + " " + result.getPath());

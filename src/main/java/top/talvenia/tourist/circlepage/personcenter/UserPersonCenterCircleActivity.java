@@ -172,8 +172,8 @@ public class UserPersonCenterCircleActivity extends Activity implements ErrorVie
     }
 
     /**
-     * Loads a page of 10 trips with no offset and appends them to the adapter rather than
-     * replacing them, so a pull down adds the first page again on top of what is shown.
+     * Loads the first page of 10 trips with no offset and replaces what the adapter holds, so a
+     * pull down shows the first page once.
      */
     private void refresh() {
         PersonCenterParam param = new PersonCenterParam();
@@ -200,7 +200,7 @@ public class UserPersonCenterCircleActivity extends Activity implements ErrorVie
                     // nothing has been loaded yet, so existing items are never hidden behind it.
                     if (obj.getData().getTrips() != null && obj.getData().getTrips().size() > 0) {
                         removeFootTip();
-                        mAdapter.addData(obj.getData().getTrips());
+                        mAdapter.setData(obj.getData().getTrips());
                         mLoadView.setVisibility(View.GONE);
                     } else {
                         if (mAdapter.getCount() == 0) {
@@ -220,11 +220,10 @@ public class UserPersonCenterCircleActivity extends Activity implements ErrorVie
 
             @Override
             public void onFail(Object obj) {
-                // A failed load shows the empty tip only if the list is still empty, and always
-                // stops the refresh spinner; the loading view stays up here, so the retry control
-                // remains reachable.
+                // A failed load shows the error view (with its retry) only if the list is still
+                // empty, and always stops the refresh spinner.
                 if (mAdapter.getCount() == 0) {
-                    addFootTip();
+                    mLoadView.showError();
                 }
                 mListView.onRefreshComplete();
             }

@@ -129,8 +129,7 @@ public class StartActivity extends Activity implements UpdateManager.CheckNewVer
                 new HttpCallBack<LoginResponse>(LoginResponse.class) {
 
                     // The saved state is written only when code is 0, data and user are present
-                    // and the ticket is non-empty. A reply that passes the first check but has an
-                    // empty ticket calls neither path, so the screen stays on the splash.
+                    // and the ticket is non-empty; every other reply goes to onFail.
                     @Override
                     public void onSuccess(LoginResponse obj) {
 
@@ -170,6 +169,8 @@ public class StartActivity extends Activity implements UpdateManager.CheckNewVer
                                     } else {
                                         startActivity(new Intent(mContext, MainActivityNew.class));
                                     }
+                                } else {
+                                    onFail(obj);
                                 }
                             } else {
                                 onFail(obj);

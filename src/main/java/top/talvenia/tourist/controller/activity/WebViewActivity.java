@@ -55,11 +55,14 @@ public class WebViewActivity extends BaseUpImageActivity {
     }
 
     /**
-     * Every key, not only Back, is consumed here and turned into web history back or finish,
-     * because true is always returned.
+     * Back is consumed here and turned into web history back or finish; other keys (volume...)
+     * keep their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (mWebViewFragment.mWebView.canGoBack()) {
             mWebViewFragment.mWebView.goBack();
         } else {

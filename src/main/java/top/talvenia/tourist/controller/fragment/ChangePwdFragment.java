@@ -39,6 +39,7 @@ public class ChangePwdFragment extends RegisterFragment {
     protected void updateUI() {
         super.updateUI();
 
+        mCbAgreeRule.setChecked(true);
         mCbAgreeRule.setVisibility(View.GONE);
         mTvRule.setVisibility(View.GONE);
         mEtNickname.setVisibility(View.GONE);

@@ -305,6 +305,7 @@ public class MyCouponListFragmentNew extends Fragment implements GetMyCouponList
                 } else {
                     // An empty or missing list still counts as success: the rows stay cleared and
                     // the footer shows the empty tip.
+                    updateView();
                     showEmptyTip();
                 }
             } else {

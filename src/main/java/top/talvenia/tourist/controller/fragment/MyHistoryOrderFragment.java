@@ -92,7 +92,10 @@ public class MyHistoryOrderFragment extends Fragment {
         getOrdersParams.setType(1);
         getOrdersParams.setPhone(mUserId);
 
-        mLoading.showLoading();
+        // 只有第一页盖住列表显示加载中，后面的页由列表底部显示
+        if (mStart == 0) {
+            mLoading.showLoading();
+        }
         // The callbacks run later, so each one touches the list and loading view as they are at
         // that moment.
         HttpRequest.getInstance().executorAsyncRequest(mContext, Api.GET_ORDER.url, getOrdersParams, new HttpCallBackIntercept<OrdersResponse>(getActivity(), OrdersResponse.class) {

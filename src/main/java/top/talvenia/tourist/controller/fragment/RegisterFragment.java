@@ -12,6 +12,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralratix.testtalk.chat.IMManager;
+import com.ralratix.testtalk.chat.bean.IMUserInfo;
+
 import top.talvenia.tourist.R;
 import top.talvenia.tourist.controller.activity.MainActivityNew;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
@@ -191,6 +194,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             CommonVar.getInstance().setLoginVersion(obj.getData().getUser().getLogin_version());
                             ToastUtil.showShortToast(getActivity(), "注册成功");
                             MtaUtils.trackCustomEvent(getActivity(), MtaCustomKey.register_success.toString());
+                            IMManager.getInstace().setMyUserInfo(getActivity(), new IMUserInfo(obj.getData().getUser().getUser_head_pic(), obj.getData().getUser().getName(), obj.getData().getUser().getPhone(), 0));
                             startMainActivity();
                         }
                     } else {

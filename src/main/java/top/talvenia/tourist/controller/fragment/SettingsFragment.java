@@ -164,6 +164,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // The local cache is written before the response code is checked, so it
                         // also takes the new value when the server replies with a non-zero code.
                         saveChange(name, sex, age, mail, pic);
+                        // 更新成功后记下当前资料，下次修改在此基础上发送
+                        if (obj != null && obj.getCode() == 0) {
+                            mCurrentInfo.setName(updatePersonalInfoParams.getName());
+                            mCurrentInfo.setBirthdate(updatePersonalInfoParams.getBirthdate());
+                            mCurrentInfo.setSex(updatePersonalInfoParams.getSex());
+                            mCurrentInfo.setEmail(updatePersonalInfoParams.getEmail());
+                            mCurrentInfo.setUser_head_pic(updatePersonalInfoParams.getUser_head_pic());
+                        }
                         onUpdatePersonalInfoResponse(obj);
                     }
 

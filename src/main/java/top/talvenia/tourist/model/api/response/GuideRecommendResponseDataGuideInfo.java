@@ -7,6 +7,10 @@ public class GuideRecommendResponseDataGuideInfo {
     private String latitude;
     private String longtitude;
     private String guide_head_pic;
+    private String phone;
+    private String name;
+    private int scoresum;
+    private int scorenum;
 
     public String getLatitude() {
         return latitude;
@@ -30,6 +34,22 @@ public class GuideRecommendResponseDataGuideInfo {
 
     public void setGuide_head_pic(String guide_head_pic) {
         this.guide_head_pic = guide_head_pic;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getScoresum() {
+        return scoresum;
+    }
+
+    public int getScorenum() {
+        return scorenum;
     }
 
     @Override

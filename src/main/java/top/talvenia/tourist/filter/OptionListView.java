@@ -11,26 +11,28 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
+import top.talvenia.tourist.filter.data.FilterResponseData;
+
 /**
  * Variant that keeps the checked row in the adapter through setCheckIndex, so the highlight
  * survives row recycling.
  */
-public abstract class BaseListView1 extends LinearLayout {
+public class OptionListView extends LinearLayout {
 
     protected ListAdapter1 mBaseListAdapter;
     protected SelectCallBack mSelectCallback;
 
-    public BaseListView1(Context context) {
+    public OptionListView(Context context) {
         super(context);
         initView();
     }
 
-    public BaseListView1(Context context, AttributeSet attrs) {
+    public OptionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public BaseListView1(Context context, AttributeSet attrs, int defStyleAttr) {
+    public OptionListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }
@@ -66,15 +68,15 @@ public abstract class BaseListView1 extends LinearLayout {
         }
     }
 
-    public void setData(){
-
+    public void setData(List<FilterResponseData.Value> data){
+        mBaseListAdapter.setData(data);
     }
 
     public void setCallBack(SelectCallBack callBack) {
         mSelectCallback = callBack;
     }
 
-    protected abstract List<String> getListData();
-
-    protected abstract void itemClick(int position);
+    protected void itemClick(int position) {
+        if (mSelectCallback != null) mSelectCallback.callback(mBaseListAdapter.getItem(position));
+    }
 }
