@@ -58,18 +58,19 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launch.seconds", 10);
         // installed and its permissions allowed, as a user who said yes to each prompt
-        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (asked != null) {
-            shadowOf(app).grantPermissions(asked);
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
         }
         playLocation(app);
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Deque<Intent> asked = new ArrayDeque<>();
+        asked.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         long lastFix = System.currentTimeMillis();
         long quietUntil = 0;
-        while (System.currentTimeMillis() < end && (intent != null || System.currentTimeMillis() < quietUntil)) {
-            if (intent != null) {
-                start(app, intent);
+        while (System.currentTimeMillis() < end && (!asked.isEmpty() || System.currentTimeMillis() < quietUntil)) {
+            while (!asked.isEmpty()) {
+                start(app, asked.poll());
                 quietUntil = System.currentTimeMillis() + QUIET_MILLIS;
             }
             finishFinished();
@@ -79,7 +80,10 @@ public class Launcher {
                 playLocation(app);
                 lastFix = System.currentTimeMillis();
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            // Robolectric hands out the newest start first; the system starts them in order
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked.addFirst(intent);
+            }
         }
         if (!mStack.isEmpty()) {
             writePng(mStack.peek().get(), new File("target", "launch.png"));
