@@ -86,9 +86,9 @@ public class PagerIndexListView extends ListView implements AbsListView.OnScroll
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // 只有footer时(列表为空)不算到底
+        // 只有footer时(列表为空)不算到底；最后一行露出就算到底(隐藏的footer不一定被布局)
         mIsLastRow = totalItemCount > getFooterViewsCount()
-                && firstVisibleItem + visibleItemCount >= totalItemCount;
+                && firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount();
     }
 
     public interface OnLoadListener {
