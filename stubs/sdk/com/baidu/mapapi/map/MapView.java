@@ -10,10 +10,6 @@ public final class MapView extends FrameLayout {
 
     private final BaiduMap mMap = new BaiduMap();
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,20 +5,11 @@ package com.baidu.mapapi.map;
 public class Overlay {
 
     BaiduMap mMap;
-    boolean mVisible = true;
 
     public void remove() {
         if (mMap != null) {
             mMap.overlays.remove(this);
             mMap = null;
         }
-    }
-
-    public boolean isVisible() {
-        return mVisible;
-    }
-
-    public void setVisible(boolean visible) {
-        mVisible = visible;
     }
 }

@@ -76,6 +76,9 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
     //移动超过5公里重新查询所在城市
     private static final double CITY_CHECK_DISTANCE = 5000;
     private static final float DEFAULT_ZOOM = 15;
+    //开通城市列表最多等5秒
+    private static final int CITY_LIST_WAIT_MAX = 5;
+    private static final int CITY_LIST_WAIT_INTERVAL = 1000;
 
     private TouristMapFragmentView mHost;
     private MapView mMapView;
@@ -89,6 +92,7 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
     private LocationListener mLocationListener;
     private LatLng mMyLocation;
     private LatLng mCityCheckedLocation;
+    private int mCityListWaitCount = 0;
     private boolean mResumed = false;
 
     private int mCurrentGuideType = 1;
@@ -262,8 +266,19 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
         }).start();
     }
 
-    private void onGetCity(Address address) {
+    private void onGetCity(final Address address) {
         if (address == null) {
+            return;
+        }
+        // 开通城市列表还没回来时稍等一下，好用列表里的城市名
+        if (CommonVar.getInstance().getCityList().isEmpty() && mCityListWaitCount < CITY_LIST_WAIT_MAX) {
+            mCityListWaitCount++;
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onGetCity(address);
+                }
+            }, CITY_LIST_WAIT_INTERVAL);
             return;
         }
         String city = address.getLocality();
@@ -277,6 +292,15 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
             return;
         }
         String province = TextUtils.isEmpty(address.getAdminArea()) ? city : address.getAdminArea();
+        // 用开通城市的名字（如"北京"，不是"北京市"），和城市列表、城市搜索一致
+        String placeId = null;
+        for (LocationResponse.Data data : CommonVar.getInstance().getCityList()) {
+            if (data.getPlacename().contains(city) || city.contains(data.getPlacename())) {
+                city = data.getPlacename();
+                placeId = data.getPlaceid();
+                break;
+            }
+        }
         boolean changed = !city.equals(CommonVar.getInstance().getCurrentCity());
         CommonVar.getInstance().setCurrentCity(city);
         CommonVar.getInstance().setCurrentProvince(province);
@@ -287,10 +311,8 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
         if (mHost.getCurrentMapCity() == null || mHost.getCurrentMapCity().equals("")) {
             mHost.resetCurrentMapCity();
             CommonVar.getInstance().setCurrentMapCity(city);
-            for (LocationResponse.Data data : CommonVar.getInstance().getCityList()) {
-                if (data.getPlacename().contains(city) || city.contains(data.getPlacename())) {
-                    CommonVar.getInstance().setCurrentMapCityId(data.getPlaceid());
-                }
+            if (placeId != null) {
+                CommonVar.getInstance().setCurrentMapCityId(placeId);
             }
             mHost.setTitleCity(true);
             mHost.updateConfigSlideBar(city, province);

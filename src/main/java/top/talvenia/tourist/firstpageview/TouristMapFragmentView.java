@@ -339,6 +339,8 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
                 if (obj != null && obj.getCode() == 0 && obj.getData() != null) {
                     SettingUtil.setOrderId(getContext(), obj.getData().getOrderid());
                     OrderState.getIntance().setOrderState(1);
+                    setGuideInfo(guideInfo.getPhone(), guideInfo.getName(), guideInfo.getGuide_head_pic(), ConvertUtils.convertGuideScore(guideInfo.getScoresum(), guideInfo.getScorenum()));
+                    updateUi();
                     if (mBaiduMap != null) {
                         mBaiduMap.setGuideLocationResetView();
                     }
