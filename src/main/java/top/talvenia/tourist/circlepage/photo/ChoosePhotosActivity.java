@@ -389,7 +389,8 @@ public class ChoosePhotosActivity extends Activity implements
     public void onUpload() {
         if (mPhotosStore.getSelectPhotosList().size() == 0) {
             // 避免上一个 toast 没关闭就启动新的
-            if (!getToast().getView().isShown() && !isFinishing()) {
+            // 系统显示的文字toast没有自己的View（getView()为null）
+            if ((getToast().getView() == null || !getToast().getView().isShown()) && !isFinishing()) {
                 getToast().show();
             }
         } else if (!mPhotosStore.isSaveFinish()) {
