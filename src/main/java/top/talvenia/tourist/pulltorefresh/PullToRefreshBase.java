@@ -165,7 +165,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mRefreshing = true;
         final boolean fromStart = mPullDirection > 0;
         TextView label = fromStart ? mHeader : mFooter;
-        label.setText(fromStart ? R.string.ptr_refreshing_label : R.string.ptr_loading_label);
+        label.setText(fromStart ? R.string.ptr_refreshing_label : R.string.pager_list_loading);
         setLabelHeight(label, mRefreshHeight);
         post(new Runnable() {
             @Override
