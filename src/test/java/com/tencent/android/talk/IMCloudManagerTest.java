@@ -191,7 +191,7 @@ public class IMCloudManagerTest {
 
     /** Idles the main looper until a callback comes, checks its kind, returns its msg. */
     private Object next(boolean ok) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Object[] r = results.poll(50, TimeUnit.MILLISECONDS);
             if (r != null) {

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.circlepage.CircleStubSession.call;
-import static top.talvenia.tourist.circlepage.CircleStubSession.control;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.control;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.circlepage.CircleStubSession.pullDown;
 import static top.talvenia.tourist.circlepage.CircleStubSession.pullUp;
-import static top.talvenia.tourist.circlepage.CircleStubSession.text;
-import static top.talvenia.tourist.circlepage.CircleStubSession.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static top.talvenia.tourist.controller.activity.EndedOrder.waitUntil;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class EvaluateActivityTest {
                 .putExtra("order_id", order.orderId);
         evaluate = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
         // the guide from the stub, and its comment chips
-        waitUntil(() -> text(R.id.guide_name).length() > 0 && grid().getChildCount() > 0);
+        waitUntil("the guide and its chips", () -> text(R.id.guide_name).length() > 0 && grid().getChildCount() > 0);
     }
 
     @Test
@@ -62,7 +63,7 @@ public class EvaluateActivityTest {
         String comments = chip(0) + " " + chip(1);
 
         evaluate.findViewById(R.id.submit_btn).performClick();
-        waitUntil(() -> evaluate.isFinishing());
+        waitUntil("the evaluation sent", () -> evaluate.isFinishing());
         assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
         JsonObject stub = order.stubOrder().getAsJsonObject("order");
         assertEquals(4.0f, stub.get("guidescore").getAsFloat(), 0f);
@@ -84,7 +85,7 @@ public class EvaluateActivityTest {
         grid().getChildAt(3).performClick();
         evaluate.findViewById(R.id.star_five).performClick();
         evaluate.findViewById(R.id.submit_btn).performClick();
-        waitUntil(() -> evaluate.isFinishing());
+        waitUntil("the evaluation sent", () -> evaluate.isFinishing());
         JsonObject stub = order.stubOrder().getAsJsonObject("order");
         assertEquals(5.0f, stub.get("guidescore").getAsFloat(), 0f);
         assertEquals(chip(0) + " " + chip(1) + " " + chip(3), stub.get("guidecomment").getAsString());
@@ -96,7 +97,7 @@ public class EvaluateActivityTest {
         params.setPhone(order.phone);
         params.setOrder_id(order.orderId);
         GetSharePackResponseData pack =
-                EndedOrder.call(Api.SHARE_PACK, params, GetSharePackResponse.class).getData();
+                call(Api.SHARE_PACK, params, GetSharePackResponse.class).getData();
 
         Dialog share = shareDialog();
         share.findViewById(R.id.btnYesDialogFragmentShare).performClick();
@@ -104,7 +105,7 @@ public class EvaluateActivityTest {
         assertTrue(choose instanceof ShareToFriendDialog);
         choose.findViewById(R.id.ll_share_to_wechat).performClick();
         assertFalse(choose.isShowing());
-        waitUntil(() -> IWXAPI.lastReq != null);
+        waitUntil("the share to wechat", () -> IWXAPI.lastReq != null);
         SendMessageToWX.Req req = IWXAPI.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(req.transaction.startsWith("webpage"));
@@ -117,7 +118,7 @@ public class EvaluateActivityTest {
         ShadowToast.reset();
         share.findViewById(R.id.btnYesDialogFragmentShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_to_qq_friend).performClick();
-        waitUntil(() -> "正在努力开发中".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the toast", () -> "正在努力开发中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, IWXAPI.lastReq);
     }
 

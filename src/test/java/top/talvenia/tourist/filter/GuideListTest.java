@@ -3,15 +3,15 @@ package top.talvenia.tourist.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.lastRequest;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.filter.GuideStubSession.count;
 import static top.talvenia.tourist.filter.GuideStubSession.guideScore;
 import static top.talvenia.tourist.filter.GuideStubSession.homeTab;
-import static top.talvenia.tourist.filter.GuideStubSession.lastRequest;
 import static top.talvenia.tourist.filter.GuideStubSession.names;
 import static top.talvenia.tourist.filter.GuideStubSession.row;
-import static top.talvenia.tourist.filter.GuideStubSession.text;
 import static top.talvenia.tourist.filter.GuideStubSession.waitLoaded;
-import static top.talvenia.tourist.filter.GuideStubSession.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.circlepage.PlaceSelectActivity;
 
 /**
@@ -70,7 +71,7 @@ public class GuideListTest {
         assertEquals("2.4km", text(row(tab, 1), R.id.distance));
         JsonObject sent = lastRequest(SELECTION_LIST);
         assertEquals("1", selection(sent, "placeid"));
-        assertEquals(String.valueOf(GuideStubSession.LAT), sent.get("latitude").getAsString());
+        assertEquals(String.valueOf(StubSession.LAT), sent.get("latitude").getAsString());
     }
 
     @Test

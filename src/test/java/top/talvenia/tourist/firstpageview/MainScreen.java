@@ -1,7 +1,5 @@
 package top.talvenia.tourist.firstpageview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -22,32 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.MainActivityNew;
-import top.talvenia.tourist.crypt.helper.Md5Helper;
 import top.talvenia.tourist.model.CommonVar;
-import top.talvenia.tourist.model.api.newhttp.Api;
-import top.talvenia.tourist.model.api.newhttp.HttpCallBack;
-import top.talvenia.tourist.model.api.newhttp.HttpRequest;
-import top.talvenia.tourist.model.api.params.BaseParams;
-import top.talvenia.tourist.model.api.params.GenRegisterSmsCodeParams;
-import top.talvenia.tourist.model.api.params.RegisterParams;
-import top.talvenia.tourist.model.api.response.BaseResponse;
-import top.talvenia.tourist.model.api.response.RegisterResponse;
 import top.talvenia.tourist.model.order.OrderState;
-import top.talvenia.tourist.utils.SettingUtil;
 
 /**
  * The main screen tests' device and session: the stub server, the location permission and providers, a GPS fix,
- * a new user registered on the stub (password "secret"), the main screen opened on it, and waits that idle the
- * main looper.
+ * a new user registered on the stub ({@link StubSession#newUser}), the main screen opened on it, and waits that
+ * idle the main looper.
  */
 public final class MainScreen {
 
@@ -100,29 +86,6 @@ public final class MainScreen {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    /** Registers a new user on the stub and keeps the session as RegisterFragment does; returns the phone. */
-    public static String newUser() throws Exception {
-        String phone = "135" + String.format("%08d", new Random().nextInt(100000000));
-        GenRegisterSmsCodeParams sms = new GenRegisterSmsCodeParams();
-        sms.setPhone(phone);
-        assertEquals(0, call(Api.REGIST_SMS_CODE_REGISTER, sms, BaseResponse.class).getCode());
-        RegisterParams register = new RegisterParams();
-        register.setPhone(phone);
-        register.setPswd(Md5Helper.getMd5(phone + "secret"));
-        register.setSmscode(StubServer.lastSmsCode(phone));
-        register.setName("游客" + phone.substring(7));
-        RegisterResponse registered = call(Api.USER_REGIST, register, RegisterResponse.class);
-        assertEquals(registered.getMsg(), 0, registered.getCode());
-        Context app = RuntimeEnvironment.getApplication();
-        SettingUtil.setTicket(app, registered.getData().getTicket());
-        SettingUtil.setLoginVersion(app, registered.getData().getUser().getLogin_version());
-        SettingUtil.setUserId(app, phone);
-        CommonVar.getInstance().setTicket(registered.getData().getTicket());
-        CommonVar.getInstance().setLoginVersion(registered.getData().getUser().getLogin_version());
-        CommonVar.getInstance().setUserId(phone);
-        return phone;
-    }
-
     public static MainScreen open(Intent intent) {
         return new MainScreen(Robolectric.buildActivity(MainActivityNew.class, intent).setup());
     }
@@ -131,7 +94,7 @@ public final class MainScreen {
     public static MainScreen openInBeijing() throws Exception {
         prepareDevice(true);
         guideSeen();
-        newUser();
+        StubSession.newUser("游客");
         fix(BEIJING_LAT, BEIJING_LNG);
         MainScreen main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         fix(BEIJING_LAT, BEIJING_LNG);
@@ -157,24 +120,12 @@ public final class MainScreen {
         controller.pause().stop().destroy();
     }
 
-    /** One backend call through the app's HttpRequest, as another phone's app would make it. */
-    public static <T extends BaseResponse> T call(Api api, BaseParams params, Class<T> clazz) throws Exception {
-        final Object[] result = new Object[1];
-        HttpRequest.getInstance().executorAsyncRequest(RuntimeEnvironment.getApplication(), api.url, params,
-                new HttpCallBack<T>(clazz) {
-                    @Override
-                    public void onSuccess(T obj) {
-                        result[0] = obj;
-                    }
-
-                    @Override
-                    public void onFail(Object obj) {
-                        result[0] = "fail";
-                    }
-                });
-        waitUntil(api.toString(), () -> result[0] != null);
-        assertTrue(api + " failed", clazz.isInstance(result[0]));
-        return clazz.cast(result[0]);
+    /** The intent of the next activity the app starts. */
+    public static Intent nextStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil("a started activity",
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /**
@@ -183,11 +134,6 @@ public final class MainScreen {
      * poll runs on a real-time timer every 5 s.
      */
     public static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        StubSession.idleUntil(what, 100, done);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.control;
+import static top.talvenia.tourist.firstpageview.MainScreen.nextStarted;
 import static top.talvenia.tourist.firstpageview.MainScreen.waitUntil;
 
 import android.app.AlertDialog;
@@ -22,7 +25,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -279,7 +281,7 @@ public class TouristMapFragmentViewTest {
         GuideDetailParams params = new GuideDetailParams();
         params.setPhone(SettingUtil.getUserId(main.activity));
         params.setGuidephone("13900000002");
-        GuideDetailResponseDataGuideInfo guide = MainScreen.call(Api.GET_GUIDE_DETAIL, params, GuideDetailResponse.class)
+        GuideDetailResponseDataGuideInfo guide = call(Api.GET_GUIDE_DETAIL, params, GuideDetailResponse.class)
                 .getData().getGuide();
 
         // the person centre's book button (GuideHeadView) sends this and closes its page
@@ -318,15 +320,7 @@ public class TouristMapFragmentViewTest {
     }
 
     private JsonObject stubOrder() {
-        return JsonParser.parseString(StubServer.control("/stub/order?orderid=" + bookedOrder)).getAsJsonObject()
-                .getAsJsonObject("order");
-    }
-
-    private Intent nextStarted() throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil("a started activity",
-                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
+        return control("/stub/order?orderid=" + bookedOrder).getAsJsonObject("order");
     }
 
     private String text(int id) {

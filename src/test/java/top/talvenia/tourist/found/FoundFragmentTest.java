@@ -3,8 +3,8 @@ package top.talvenia.tourist.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.circlepage.CircleStubSession.text;
-import static top.talvenia.tourist.circlepage.CircleStubSession.waitUntil;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.idle;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.circlepage.CircleStubSession.LI_MING;
-import static top.talvenia.tourist.circlepage.CircleStubSession.call;
-import static top.talvenia.tourist.circlepage.CircleStubSession.idle;
-import static top.talvenia.tourist.circlepage.CircleStubSession.text;
-import static top.talvenia.tourist.circlepage.CircleStubSession.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.control;
+import static top.talvenia.tourist.StubSession.idle;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.filter.GuideStubSession.homeTab;
-import static top.talvenia.tourist.filter.GuideStubSession.idle;
 import static top.talvenia.tourist.filter.GuideStubSession.names;
 import static top.talvenia.tourist.filter.GuideStubSession.row;
-import static top.talvenia.tourist.filter.GuideStubSession.text;
-import static top.talvenia.tourist.filter.GuideStubSession.waitUntil;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralratix.testtalk.chat.ChatActivity;
 import com.ralratix.testtalk.chat.bean.IMUserInfo;
 
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import top.talvenia.tourist.R;
 import top.talvenia.tourist.filter.FilterActivity;
 import top.talvenia.tourist.filter.GuideSearchActivity;
@@ -73,8 +72,7 @@ public class GuidePersonCenterCircleActivityTest {
 
     @Test
     public void rowOpensGuidePageWithHeaderChipsAndTripsPagingToTotal() throws Exception {
-        int total = JsonParser.parseString(StubServer.control("/stub/guide/trips?phone=" + LI_MING + "&count=19"))
-                .getAsJsonObject().get("total").getAsInt();
+        int total = control("/stub/guide/trips?phone=" + LI_MING + "&count=19").get("total").getAsInt();
         View tab = homeTab();
         assertEquals("李明", names(tab).get(0));
         View row = row(tab, 0);
@@ -258,7 +256,6 @@ public class GuidePersonCenterCircleActivityTest {
     }
 
     private static JsonObject stubGuide(String phone) {
-        return JsonParser.parseString(StubServer.control("/stub/guide/move?phone=" + phone))
-                .getAsJsonObject().getAsJsonObject("guide");
+        return control("/stub/guide/move?phone=" + phone).getAsJsonObject("guide");
     }
 }

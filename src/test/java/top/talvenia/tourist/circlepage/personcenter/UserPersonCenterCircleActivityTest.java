@@ -3,12 +3,12 @@ package top.talvenia.tourist.circlepage.personcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.circlepage.CircleStubSession.SEEDED;
-import static top.talvenia.tourist.circlepage.CircleStubSession.call;
-import static top.talvenia.tourist.circlepage.CircleStubSession.control;
+import static top.talvenia.tourist.StubSession.SEEDED;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.control;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.circlepage.CircleStubSession.pullDown;
-import static top.talvenia.tourist.circlepage.CircleStubSession.text;
-import static top.talvenia.tourist.circlepage.CircleStubSession.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -3,9 +3,9 @@ package top.talvenia.tourist.circlepage.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.circlepage.CircleStubSession.idle;
-import static top.talvenia.tourist.circlepage.CircleStubSession.text;
-import static top.talvenia.tourist.circlepage.CircleStubSession.waitUntil;
+import static top.talvenia.tourist.StubSession.idle;
+import static top.talvenia.tourist.StubSession.text;
+import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.app.Activity;
 import android.app.Application;

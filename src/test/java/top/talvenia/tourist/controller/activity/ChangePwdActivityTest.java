@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.idleUntil;
 import static top.talvenia.tourist.controller.activity.RegisterActivityTest.type;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.call;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.idleUntil;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.logIn;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.nextStarted;
 
@@ -25,8 +25,8 @@ import java.util.Random;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.crypt.helper.Md5Helper;
-import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.model.api.newhttp.Api;
 import top.talvenia.tourist.model.api.params.GenRegisterSmsCodeParams;
 import top.talvenia.tourist.model.api.params.RegisterParams;
@@ -43,20 +43,18 @@ public class ChangePwdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.startOnce();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setUserId(null);
+        StubSession.loggedOut();
         // an account made on another phone
         GenRegisterSmsCodeParams sms = new GenRegisterSmsCodeParams();
         sms.setPhone(phone);
-        assertEquals(0, call(Api.REGIST_SMS_CODE_REGISTER.url, sms, GenRegisterSmsCodeResponse.class).getCode());
+        assertEquals(0, call(Api.REGIST_SMS_CODE_REGISTER, sms, GenRegisterSmsCodeResponse.class).getCode());
         RegisterParams register = new RegisterParams();
         register.setPhone(phone);
         register.setPswd(Md5Helper.getMd5(phone + "old123"));
         register.setSmscode(StubServer.lastSmsCode(phone));
         register.setName("老用户");
         register.setDevice(0);
-        assertEquals(0, call(Api.USER_REGIST.url, register, RegisterResponse.class).getCode());
+        assertEquals(0, call(Api.USER_REGIST, register, RegisterResponse.class).getCode());
     }
 
     @Test

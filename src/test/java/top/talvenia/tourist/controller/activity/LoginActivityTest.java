@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.logIn;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.nextStarted;
 
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.utils.SettingUtil;
 
@@ -36,10 +36,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.startOnce();
+        StubSession.loggedOut();
         app = RuntimeEnvironment.getApplication();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setUserId(null);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.controller.activity.StartActivityTest.logIn;
+import static top.talvenia.tourist.firstpageview.MainScreen.nextStarted;
 import static top.talvenia.tourist.firstpageview.MainScreen.waitUntil;
 
 import android.app.Activity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import top.talvenia.tourist.R;
 import top.talvenia.tourist.ShadowCityGeocoder;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.adapter.SampleFragmentPagerAdapter;
 import top.talvenia.tourist.firstpageview.MainScreen;
 import top.talvenia.tourist.widgets.CustomViewPager;
@@ -61,12 +64,9 @@ public class MainActivityNewTest {
     public void afterLoginTheMainScreenShowsFourTabsAndTabOneIsTheConversationList() throws Exception {
         MainScreen.prepareDevice(true);
         MainScreen.guideSeen();
-        String phone = MainScreen.newUser();
+        String phone = StubSession.newUser("游客");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.btnRegister).performClick();
+        logIn(phone, "secret");
         Intent started = nextStarted();
         assertEquals(MainActivityNew.class.getName(), started.getComponent().getClassName());
         main = MainScreen.open(started);
@@ -96,7 +96,7 @@ public class MainActivityNewTest {
     @Test
     public void firstEntryShowsTheGuideUntilItsThreePagesAreTapped() throws Exception {
         MainScreen.prepareDevice(true);
-        MainScreen.newUser();
+        StubSession.newUser("游客");
         main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         View guide = main.activity.findViewById(R.id.first_entry_new_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
@@ -119,7 +119,7 @@ public class MainActivityNewTest {
     public void gpsOffAsksToOpenItAfterTheGuideWasSeen() throws Exception {
         MainScreen.prepareDevice(false);
         MainScreen.guideSeen();
-        MainScreen.newUser();
+        StubSession.newUser("游客");
         main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("the GPS prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -167,7 +167,7 @@ public class MainActivityNewTest {
     public void backTwiceLeavesTheApp() throws Exception {
         MainScreen.prepareDevice(true);
         MainScreen.guideSeen();
-        MainScreen.newUser();
+        StubSession.newUser("游客");
         main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -175,12 +175,5 @@ public class MainActivityNewTest {
         assertFalse(main.activity.isFinishing());
         assertTrue(main.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(main.activity.isFinishing());
-    }
-
-    private static Intent nextStarted() throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil("a started activity",
-                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.activity.EndedOrder.waitUntil;
+import static top.talvenia.tourist.StubSession.idle;
+import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class PayActivityTest {
     /** Waits for the app to start the Ping++ alias for a result, and checks the manifest resolves it. */
     static ShadowActivity.IntentForResult waitForPaymentStart(PayActivity pay) throws Exception {
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitUntil(() -> (started[0] = shadowOf(pay).getNextStartedActivityForResult()) != null);
+        waitUntil("the payment start", () -> (started[0] = shadowOf(pay).getNextStartedActivityForResult()) != null);
         Intent intent = started[0].intent;
         assertEquals("top.talvenia.tourist.wxapi.WXPayEntryActivity", intent.getComponent().getClassName());
         assertNotNull(intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
@@ -132,7 +133,7 @@ public class PayActivityTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         assertTrue(payment.isFinishing());
         shadowOf(pay).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        waitUntil(() -> true);
+        idle();
     }
 
     /** The intent the screen started for that activity, if any. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.nextStarted;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
-import top.talvenia.tourist.model.CommonVar;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.utils.SettingUtil;
 
 /**
@@ -47,10 +47,8 @@ public class RegisterActivityTest {
     public void setUp() {
         // let bindService create the IM service as Android would
         System.setProperty("robolectric.bindRealServices", "true");
-        StubServer.startOnce();
+        StubSession.loggedOut();
         app = RuntimeEnvironment.getApplication();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setUserId(null);
         com.ralratix.testtalk.chat.CommonVar.getInstance().setHasRegistered(false);
         com.ralratix.testtalk.chat.CommonVar.getInstance().setCurrentMyUserInfo(null);
     }

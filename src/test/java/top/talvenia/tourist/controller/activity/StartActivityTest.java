@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.idle;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
@@ -28,18 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
-import top.talvenia.tourist.model.CommonVar;
-import top.talvenia.tourist.model.api.newhttp.HttpCallBack;
-import top.talvenia.tourist.model.api.newhttp.HttpRequest;
-import top.talvenia.tourist.model.api.params.BaseParams;
-import top.talvenia.tourist.model.api.response.BaseResponse;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.utils.SettingUtil;
 
 /**
@@ -53,10 +48,8 @@ public class StartActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.startOnce();
+        StubSession.loggedOut();
         app = RuntimeEnvironment.getApplication();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setUserId(null);
     }
 
     @Test
@@ -148,26 +141,6 @@ public class StartActivityTest {
         assertTrue(second.isFinishing());
     }
 
-    /** One backend call through the app's HttpRequest, as the other phone's app would make it. */
-    public static <T extends BaseResponse> T call(String url, BaseParams params, Class<T> clazz) throws Exception {
-        Object[] reply = new Object[1];
-        HttpRequest.getInstance().executorAsyncRequest(RuntimeEnvironment.getApplication(), url, params,
-                new HttpCallBack<T>(clazz) {
-                    @Override
-                    public void onSuccess(T obj) {
-                        reply[0] = obj;
-                    }
-
-                    @Override
-                    public void onFail(Object obj) {
-                        reply[0] = "fail: " + obj;
-                    }
-                });
-        idleUntil(() -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), clazz.isInstance(reply[0]));
-        return clazz.cast(reply[0]);
-    }
-
     /** Types the phone and password into the login screen and presses its button. */
     public static LoginActivity logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -212,19 +185,5 @@ public class StartActivityTest {
             return !sStarted.isEmpty();
         });
         return sStarted.pollFirst();
-    }
-
-    /** Idles the main looper (at most 10 s) until done. */
-    public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.HelpActivity;
 import top.talvenia.tourist.controller.activity.LawActivity;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
@@ -46,7 +47,7 @@ public class HelpFragmentTest {
 
     private static void assertRows(Class<? extends Activity> page, String title, String[][] rows) {
         Activity activity = Robolectric.buildActivity(page).setup().get();
-        UserSession.idle();
+        StubSession.idle();
         assertEquals(title, ((AppTitleBar) activity.findViewById(R.id.title_bar)).getTitle());
         ListView list = (ListView) activity.findViewById(R.id.lv_base_fragment);
         assertEquals(rows.length, list.getAdapter().getCount());

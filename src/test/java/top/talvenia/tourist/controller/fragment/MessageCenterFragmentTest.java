@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.fragment.UserSession.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.MessageCenterActivity;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
 import top.talvenia.tourist.model.datebase.ormlite.BaseDaoObject;
@@ -45,7 +46,7 @@ public class MessageCenterFragmentTest {
     @Before
     public void setUp() throws Exception {
         UserSession.start();
-        phone = UserSession.newUser("收信人");
+        phone = StubSession.newUser("收信人");
     }
 
     @Test
@@ -108,7 +109,7 @@ public class MessageCenterFragmentTest {
         Activity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         PagerIndexListView list = (PagerIndexListView) activity.findViewById(R.id.lv_message_center);
         idleUntil(() -> rows(list) > 0);
-        UserSession.idle();
+        StubSession.idle();
         View row = list.getChildAt(0);
         assertEquals("行程提醒", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals("abc", ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
@@ -118,7 +119,7 @@ public class MessageCenterFragmentTest {
     }
 
     private static int sentOffset() {
-        return UserSession.lastRequest("/comm/get_msgs").getAsJsonObject("params").get("offset").getAsInt();
+        return StubSession.lastRequest("/comm/get_msgs").get("offset").getAsInt();
     }
 
     private static void scrollToEnd(PagerIndexListView list) throws InterruptedException {

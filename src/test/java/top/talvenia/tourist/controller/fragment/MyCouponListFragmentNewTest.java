@@ -3,7 +3,7 @@ package top.talvenia.tourist.controller.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.fragment.UserSession.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.EndedOrder;
 import top.talvenia.tourist.controller.activity.MyCouponListActivity;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
@@ -42,11 +43,11 @@ public class MyCouponListFragmentNewTest {
 
     @Test
     public void showsTheNewUsersCouponsAndTheExpiredPage() throws Exception {
-        String phone = UserSession.newUser("领券人");
+        String phone = StubSession.newUser("领券人");
         Activity activity = Robolectric.buildActivity(MyCouponListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView_my_coupon_list);
         idleUntil(() -> rows(list) == 2);
-        UserSession.idle();
+        StubSession.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.loading_empty_view).getVisibility());
         List<String> titles = shownTitles(list);
         assertTrue(titles.toString(), titles.contains("<新用户红包>"));
@@ -61,7 +62,7 @@ public class MyCouponListFragmentNewTest {
 
         // the footer opens the expired coupons: the stub's ended holiday red packet
         list.performItemClick(null, 2, 2);
-        UserSession.idle();
+        StubSession.idle();
         ListView expired = (ListView) activity.findViewById(R.id.listView_my_coupon_list);
         idleUntil(() -> expired != list && shownTitles(expired).equals(listOf("<端午红包>")));
         View row = expired.getChildAt(0);
@@ -71,14 +72,14 @@ public class MyCouponListFragmentNewTest {
 
         // 查看更多 asks for the next page; there is none, so the one row stays
         expired.performItemClick(null, 1, 1);
-        idleUntil(() -> UserSession.lastRequest("/user/get_expired_coupon").getAsJsonObject("params").get("start").getAsInt() == 1);
+        idleUntil(() -> StubSession.lastRequest("/user/get_expired_coupon").get("start").getAsInt() == 1);
         UserSession.idleFor(300);
         assertEquals(listOf("<端午红包>"), shownTitles(expired));
 
         // back returns to the current coupons
         // (what the platform's Activity.onBackPressed does first; Robolectric's shadow only finishes)
         assertTrue(activity.getFragmentManager().popBackStackImmediate());
-        UserSession.idle();
+        StubSession.idle();
         ListView back = (ListView) activity.findViewById(R.id.listView_my_coupon_list);
         idleUntil(() -> rows(back) == 2);
     }
@@ -100,7 +101,7 @@ public class MyCouponListFragmentNewTest {
         ListView again = (ListView) activity.findViewById(R.id.listView_my_coupon_list);
         TextView footer = (TextView) activity.findViewById(R.id.tv_footer_coupon_list);
         idleUntil(() -> footer.getText().toString().startsWith("无可用优惠券"));
-        UserSession.idle();
+        StubSession.idle();
         assertEquals(0, rows(again));
         assertEquals(0, again.getChildCount() - 1);
         assertEquals(0, new BaseDaoObject(activity, MyCouponListInfo.class).queryForAllEq("phone", order.phone).size());

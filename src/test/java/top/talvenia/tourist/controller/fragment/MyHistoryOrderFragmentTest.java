@@ -3,7 +3,7 @@ package top.talvenia.tourist.controller.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.fragment.UserSession.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.EndedOrder;
 import top.talvenia.tourist.controller.activity.HistoryOrderDetailActivity;
 import top.talvenia.tourist.controller.activity.MyHistoryOrderActivity;
@@ -54,7 +55,7 @@ public class MyHistoryOrderFragmentTest {
         Activity activity = Robolectric.buildActivity(MyHistoryOrderActivity.class).setup().get();
         PagerIndexListView list = (PagerIndexListView) activity.findViewById(R.id.listView_my_history_order_list);
         idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
-        UserSession.idle();
+        StubSession.idle();
         View row = list.getChildAt(0);
         assertEquals(MoneyConvert.toYuanStr(stub.getMoney()) + "元", text(row, R.id.tv_cost));
         assertEquals(stub.getDatetime(), text(row, R.id.tv_time));
@@ -63,9 +64,9 @@ public class MyHistoryOrderFragmentTest {
 
         // scrolling to the end finds no more orders; the order stays in view
         list.setSelection(0);
-        UserSession.idle();
+        StubSession.idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idleUntil(() -> UserSession.lastRequest("/user/get_orders").getAsJsonObject("params").get("start").getAsInt() == 1);
+        idleUntil(() -> StubSession.lastRequest("/user/get_orders").get("start").getAsInt() == 1);
         UserSession.idleFor(300);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_empty_view).getVisibility());
@@ -99,7 +100,7 @@ public class MyHistoryOrderFragmentTest {
 
     @Test
     public void aUserWithoutOrdersSeesTheEmptyTip() throws Exception {
-        UserSession.newUser("没订单");
+        StubSession.newUser("没订单");
         Activity activity = Robolectric.buildActivity(MyHistoryOrderActivity.class).setup().get();
         View empty = activity.findViewById(R.id.empty_view);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
@@ -110,7 +111,7 @@ public class MyHistoryOrderFragmentTest {
         GetOrderDetailParams params = new GetOrderDetailParams();
         params.setPhone(order.phone);
         params.setOrderid(order.orderId);
-        OrderDetailResponse reply = UserSession.call(Api.GET_ORDER_DETAIL, params, OrderDetailResponse.class);
+        OrderDetailResponse reply = StubSession.call(Api.GET_ORDER_DETAIL, params, OrderDetailResponse.class);
         assertEquals(0, reply.getCode());
         assertEquals(3, reply.getData().getStatus());
         return reply.getData();

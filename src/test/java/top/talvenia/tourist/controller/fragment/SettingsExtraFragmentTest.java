@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.AboutActivity;
 import top.talvenia.tourist.controller.activity.AboutUsActivity;
 import top.talvenia.tourist.controller.activity.ContactUsActivity;
@@ -37,7 +38,6 @@ import top.talvenia.tourist.controller.activity.LoginOrRegisterActivity;
 import top.talvenia.tourist.controller.activity.SettingsActivity;
 import top.talvenia.tourist.controller.activity.SettingsExtraActivity;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
-import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.utils.SettingUtil;
 import top.talvenia.tourist.widgets.AppTitleBar;
 
@@ -56,7 +56,7 @@ public class SettingsExtraFragmentTest {
     public void setUp() throws Exception {
         UserSession.start();
         app = RuntimeEnvironment.getApplication();
-        UserSession.newUser("设置者");
+        StubSession.newUser("设置者");
     }
 
     @Test
@@ -113,7 +113,7 @@ public class SettingsExtraFragmentTest {
     @Test
     public void contactUsShowsTheContactPage() {
         Activity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        UserSession.idle();
+        StubSession.idle();
         assertEquals("联系我们", ((AppTitleBar) contact.findViewById(R.id.title_bar)).getTitle());
         WebView web = ((ContactUsFragment) contact.getFragmentManager().findFragmentById(R.id.container)).mWebView;
         assertEquals(CONTACT_URL, shadowOf(web).getLastLoadedUrl());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.fragment.UserSession.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.SettingsActivity;
 import top.talvenia.tourist.widgets.CropActivity;
 import top.talvenia.tourist.widgets.PhotoEditDialog;
@@ -57,7 +58,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         UserSession.start();
-        phone = UserSession.newUser("新游客");
+        phone = StubSession.newUser("新游客");
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.name_edit);
         idleUntil(() -> "新游客".equals(name.getText().toString()));
@@ -95,7 +96,7 @@ public class SettingsFragmentTest {
         assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
         UserSession.idleFor(200);
-        assertTrue(!UserSession.lastRequest("/user/update_personal_information").toString().contains(phone));
+        assertTrue(!String.valueOf(StubSession.lastRequest("/user/update_personal_information")).contains(phone));
         assertEquals("新游客", UserSession.stubUser(phone).getName());
 
         input.findViewById(R.id.cancel).performClick();
@@ -113,7 +114,7 @@ public class SettingsFragmentTest {
         }
 
         activity.findViewById(R.id.photo_view).performClick();
-        UserSession.idle();
+        StubSession.idle();
         PhotoEditDialog dialog = (PhotoEditDialog) activity.getFragmentManager().findFragmentByTag("pd");
         assertNotNull(dialog);
         dialog.getDialog().findViewById(R.id.albums_button).performClick();

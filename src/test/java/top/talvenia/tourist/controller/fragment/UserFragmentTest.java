@@ -3,7 +3,7 @@ package top.talvenia.tourist.controller.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static top.talvenia.tourist.controller.fragment.UserSession.idleUntil;
+import static top.talvenia.tourist.StubSession.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.HelpActivity;
 import top.talvenia.tourist.controller.activity.MessageCenterActivity;
 import top.talvenia.tourist.controller.activity.MyCouponListActivity;
@@ -45,17 +46,17 @@ public class UserFragmentTest {
     @Before
     public void setUp() throws Exception {
         UserSession.start();
-        UserSession.logInSeeded();
+        StubSession.logInSeeded();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, UserFragment.newInstance()).commit();
-        UserSession.idle();
+        StubSession.idle();
     }
 
     @Test
     public void showsTheUserAndTheDotForANewMessage() throws Exception {
-        String name = UserSession.stubUser(UserSession.SEEDED_PHONE).getName();
+        String name = UserSession.stubUser(StubSession.SEEDED).getName();
         TextView tvName = (TextView) activity.findViewById(R.id.tv_user_name);
         idleUntil(() -> name.equals(tvName.getText().toString()));
         // no rating yet: the app shows five stars
@@ -81,14 +82,14 @@ public class UserFragmentTest {
         idleUntil(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
         String newest = ((MessageCenterInfo) list.getAdapter().getItem(0)).getTime();
         host.pause().resume();
-        idleUntil(() -> UserSession.lastRequest("/comm/aes_test").toString().contains(newest));
+        idleUntil(() -> String.valueOf(StubSession.lastRequest("/comm/aes_test")).contains(newest));
         for (int i = 0; i < 50; i++) {
             UserSession.idleFor(20);
             assertEquals(View.INVISIBLE, dot.getVisibility());
         }
 
         // a new message arrives: the dot shows on the next visit of the tab
-        StubServer.control("/stub/message?title=%E6%96%B0%E6%B6%88%E6%81%AF&content=hi&phone=" + UserSession.SEEDED_PHONE);
+        StubServer.control("/stub/message?title=%E6%96%B0%E6%B6%88%E6%81%AF&content=hi&phone=" + StubSession.SEEDED);
         host.pause().resume();
         idleUntil(() -> dot.getVisibility() == View.VISIBLE);
     }

@@ -3,8 +3,8 @@ package top.talvenia.tourist.controller.receiver.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.call;
-import static top.talvenia.tourist.controller.activity.StartActivityTest.idleUntil;
+import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.idleUntil;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.logIn;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.nextStarted;
 import static top.talvenia.tourist.controller.activity.StartActivityTest.nextStartedIntent;
@@ -27,11 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import stubserver.StubServer;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.crypt.helper.Md5Helper;
 import top.talvenia.tourist.controller.activity.LoginActivity;
 import top.talvenia.tourist.controller.activity.MainActivityNew;
-import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.model.api.newhttp.Api;
 import top.talvenia.tourist.model.api.params.LoginParams;
 import top.talvenia.tourist.model.api.response.LoginResponse;
@@ -50,10 +49,8 @@ public class ForceOfflineActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.startOnce();
+        StubSession.loggedOut();
         app = RuntimeEnvironment.getApplication();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setUserId(null);
         ShadowProcess.clearKilledProcesses();
     }
 
@@ -116,6 +113,6 @@ public class ForceOfflineActivityTest {
         params.setTicket("");
         params.setType(0);
         params.setDevice(0);
-        assertEquals(0, call(Api.LOG_IN.url, params, LoginResponse.class).getCode());
+        assertEquals(0, call(Api.LOG_IN, params, LoginResponse.class).getCode());
     }
 }

@@ -2,11 +2,9 @@ package top.talvenia.tourist.model.api.newhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import top.talvenia.tourist.crypt.helper.AESHelper;
 import top.talvenia.tourist.crypt.utils.Base64;
@@ -75,7 +72,7 @@ public class HttpRequestTest {
 
         HttpRequest.getInstance().executorAsyncRequest(context(), root + "/user/get_personal_infomation",
                 params, callBack());
-        waitUntil(() -> result[0] != null || result[1] != null);
+        waitUntil("the answer", () -> result[0] != null || result[1] != null);
 
         JSONObject body = new JSONObject(received);
         assertEquals(1, body.length());
@@ -93,7 +90,7 @@ public class HttpRequestTest {
     public void httpErrorReachesOnFail() throws Exception {
         HttpRequest.getInstance().executorAsyncRequest(context(), root + "/broken",
                 new GetPersonalInfoParams(), callBack());
-        waitUntil(() -> result[0] != null || result[1] != null);
+        waitUntil("the answer", () -> result[0] != null || result[1] != null);
         assertEquals("fail", result[1]);
         assertNull(result[0]);
     }
@@ -114,15 +111,6 @@ public class HttpRequestTest {
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String read(InputStream in) throws java.io.IOException {

@@ -3,22 +3,20 @@ package top.talvenia.tourist.model.api.newhttp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static top.talvenia.tourist.model.api.newhttp.HttpRequestTest.waitUntil;
+import static top.talvenia.tourist.StubSession.call;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.crypt.helper.Md5Helper;
 import top.talvenia.tourist.model.CommonVar;
-import top.talvenia.tourist.model.api.params.BaseParams;
 import top.talvenia.tourist.model.api.params.GenRegisterSmsCodeParams;
 import top.talvenia.tourist.model.api.params.GetPersonalInfoParams;
 import top.talvenia.tourist.model.api.params.LoginParams;
 import top.talvenia.tourist.model.api.params.RegisterParams;
-import top.talvenia.tourist.model.api.response.BaseResponse;
 import top.talvenia.tourist.model.api.response.GenRegisterSmsCodeResponse;
 import top.talvenia.tourist.model.api.response.GetPersonalInfoResponse;
 import top.talvenia.tourist.model.api.response.LoginResponse;
@@ -35,9 +33,7 @@ public class StubServerAccountTest {
 
     @Test
     public void registerLoginAndForcedOfflineByLaterLogin() throws Exception {
-        StubServer.startOnce();
-        CommonVar.getInstance().setTicket(null);
-        CommonVar.getInstance().setLoginVersion(-1);
+        StubSession.loggedOut();
 
         GenRegisterSmsCodeParams sms = new GenRegisterSmsCodeParams();
         sms.setPhone(PHONE);
@@ -77,23 +73,5 @@ public class StubServerAccountTest {
         params.setTicket("");
         params.setType(0);
         return call(Api.LOG_IN, params, LoginResponse.class);
-    }
-
-    private static <T extends BaseResponse> T call(Api api, BaseParams params, Class<T> clazz) throws Exception {
-        final Object[] result = new Object[1];
-        HttpRequest.getInstance().executorAsyncRequest(RuntimeEnvironment.getApplication(), api.url, params,
-                new HttpCallBack<T>(clazz) {
-                    @Override
-                    public void onSuccess(T obj) {
-                        result[0] = obj;
-                    }
-
-                    @Override
-                    public void onFail(Object obj) {
-                        result[0] = "fail";
-                    }
-                });
-        waitUntil(() -> result[0] != null);
-        return clazz.cast(result[0]);
     }
 }
