@@ -108,7 +108,7 @@ public class ChatActivityTest {
         CommonVar.getInstance().setHasRegistered(false);
         IMCloudManager.start(app);
         IMManager.getInstace().registerIM(app);
-        for (int i = 0; i < 200 && !CommonVar.getInstance().isHasRegistered(); i++) {
+        for (long end = deadline(); !CommonVar.getInstance().isHasRegistered() && System.currentTimeMillis() < end; ) {
             idle();
         }
         assertTrue("IM login", CommonVar.getInstance().isHasRegistered());
@@ -167,7 +167,7 @@ public class ChatActivityTest {
 
         peerSends("你在哪？");
         Notification notification = null;
-        for (int i = 0; i < 200 && notification == null; i++) {
+        for (long end = deadline(); notification == null && System.currentTimeMillis() < end; ) {
             idle();
             notification = shadowOf(nm).getNotification(0x155);
         }
@@ -292,7 +292,7 @@ public class ChatActivityTest {
     /** Idles until the newest message has the flag, then returns its row as the list would draw it. */
     private View waitForLastRow(ChatActivity chat, int sentFlag) throws InterruptedException {
         EaseMessageAdapter adapter = adapter(chat);
-        for (int i = 0; i < 200; i++) {
+        for (long end = deadline(); System.currentTimeMillis() < end; ) {
             idle();
             int count = adapter.getCount();
             if (count > 0 && adapter.getItem(count - 1).sentFlag == sentFlag) {
@@ -324,7 +324,7 @@ public class ChatActivityTest {
                 return m;
             }
         });
-        for (int i = 0; i < 200 && !frame.isDone(); i++) {
+        for (long end = deadline(); !frame.isDone() && System.currentTimeMillis() < end; ) {
             idle();
         }
         assertTrue("peer got nothing", frame.isDone());
@@ -363,6 +363,14 @@ public class ChatActivityTest {
 
     private String phone() {
         return "139" + (10000000 + random.nextInt(89999999));
+    }
+
+    /**
+     * When a wait gives up: 30 s of real time whatever the machine's speed, well past the IM library's 5 s send
+     * timeout, after which a send over a dropped link is marked failed.
+     */
+    private static long deadline() {
+        return System.currentTimeMillis() + 30000;
     }
 
     /** Runs the main looper 100 ms on, giving the connection threads a little real time too. */

@@ -120,7 +120,7 @@ public class IMCloudManagerTest {
         back.content = "到了吗";
         peer.getOutputStream().write(back.toBytes());
         IMMessage got = null;
-        for (int i = 0; i < 100 && got == null; i++) {
+        for (long end = deadline(); got == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             got = receiver.got.poll(50, TimeUnit.MILLISECONDS);
         }
@@ -191,7 +191,7 @@ public class IMCloudManagerTest {
 
     /** Idles the main looper until a callback comes, checks its kind, returns its msg. */
     private Object next(boolean ok) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = deadline(); System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Object[] r = results.poll(50, TimeUnit.MILLISECONDS);
             if (r != null) {
@@ -200,6 +200,14 @@ public class IMCloudManagerTest {
             }
         }
         throw new AssertionError("no callback");
+    }
+
+    /**
+     * When a wait gives up: 30 s of real time whatever the machine's speed, well past the library's 5 s send
+     * timeout, after which a send over a dropped link is marked failed.
+     */
+    private static long deadline() {
+        return System.currentTimeMillis() + 30000;
     }
 
     private void connectPeer() throws Exception {

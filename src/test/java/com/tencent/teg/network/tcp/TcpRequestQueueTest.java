@@ -103,7 +103,8 @@ public class TcpRequestQueueTest {
         long id = System.nanoTime();
         queue.add(publish(id, "again"));
         Object answer = null;
-        for (int i = 0; i < 40 && answer == null; i++) {
+        // 30 s of real time: the first send times out after 5 s, then the resend is answered
+        for (long end = System.currentTimeMillis() + 30000; answer == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             answer = results.poll(500, TimeUnit.MILLISECONDS);
         }
