@@ -93,6 +93,8 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
     private LatLng mMyLocation;
     private LatLng mCityCheckedLocation;
     private int mCityListWaitCount = 0;
+    //这个首页的地图城市和滑条已按定位设过（同一进程里新开的首页要再设）
+    private boolean mHostHasMapCity = false;
     private boolean mResumed = false;
 
     private int mCurrentGuideType = 1;
@@ -304,11 +306,12 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
         boolean changed = !city.equals(CommonVar.getInstance().getCurrentCity());
         CommonVar.getInstance().setCurrentCity(city);
         CommonVar.getInstance().setCurrentProvince(province);
-        if (mHost == null || !changed) {
+        if (mHost == null || !changed && mHostHasMapCity) {
             return;
         }
         // 没有手动选过城市时，地图城市就是所在城市
-        if (mHost.getCurrentMapCity() == null || mHost.getCurrentMapCity().equals("")) {
+        if (!mHostHasMapCity || mHost.getCurrentMapCity() == null || mHost.getCurrentMapCity().equals("")) {
+            mHostHasMapCity = true;
             mHost.resetCurrentMapCity();
             CommonVar.getInstance().setCurrentMapCity(city);
             if (placeId != null) {

@@ -108,6 +108,20 @@ public class TouristMapFragmentViewTest {
     }
 
     @Test
+    public void aSecondMainScreenInTheSameProcessSetsUpItsOwnCityAndTypeSlider() throws Exception {
+        main = MainScreen.openInBeijing();
+        waitUntil("the first screen's types", () -> slideTexts().size() == 3);
+        main.close();
+
+        main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
+        MainScreen.fix(MainScreen.BEIJING_LAT, MainScreen.BEIJING_LNG);
+        waitUntil("the second screen's types", () -> slideTexts().size() == 3);
+        assertEquals(java.util.Arrays.asList("全民叮叮", "专业导游", "商务导游"), slideTexts());
+        assertEquals(View.VISIBLE, main.activity.findViewById(R.id.choose_guide_type).getVisibility());
+        assertEquals("北京", text(R.id.city));
+    }
+
+    @Test
     public void recommendAndBookFromTheQuickOptionsGivesTheBookedView() throws Exception {
         main = MainScreen.openInBeijing();
         waitUntil("nearby guides", () -> main.markers().size() == 2);
@@ -298,6 +312,15 @@ public class TouristMapFragmentViewTest {
     }
 
     /** The book button, the quick options (sex "不限"), recommend: waits for the booked view. */
+    private List<String> slideTexts() {
+        ViewGroup texts = (ViewGroup) main.activity.findViewById(R.id.slide_text_container);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < texts.getChildCount(); i++) {
+            names.add(((TextView) texts.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
     private void book() throws Exception {
         main.activity.findViewById(R.id.btn_book_guide).performClick();
         Dialog options = ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.controller.ApkKiller;
 
 /**
  * 登录或注册的选择页面
@@ -16,6 +17,8 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_or_register);
+
+        ApkKiller.addActivity(this);
 
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
@@ -33,5 +36,11 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ApkKiller.removeActivity(this);
     }
 }

@@ -168,6 +168,8 @@ public class MainActivityNewTest {
         MainScreen.prepareDevice(true);
         MainScreen.guideSeen();
         StubSession.newUser("游客");
+        // the user came through the login chooser
+        Activity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -175,5 +177,6 @@ public class MainActivityNewTest {
         assertFalse(main.activity.isFinishing());
         assertTrue(main.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(main.activity.isFinishing());
+        assertTrue(chooser.isFinishing());
     }
 }
