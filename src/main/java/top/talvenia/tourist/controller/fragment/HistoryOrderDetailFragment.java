@@ -229,7 +229,7 @@ public class HistoryOrderDetailFragment extends BaseFragment {
                     }
                 }
             }
-            int realPay = info.getMoney() - info.getSafetyPay() - info.getServicePay() - totalDiscount;
+            int realPay = info.getMoney() - totalDiscount;
             if (realPay <= 0) {
                 realPay = 1;
             }

@@ -93,7 +93,8 @@ public class MyHistoryOrderFragmentTest {
             int view = stub.getCoupon().get(i).getType() == 0 ? R.id.tv_coupon_red_package_order_detail : R.id.tv_coupon_order_detail;
             assertEquals("-" + MoneyConvert.toYuanStr(discount) + "元", text(detail, view));
         }
-        int paid = Math.max(1, stub.getMoney() - stub.getSafetypay() - stub.getServicepay() - discounts);
+        // what the pay screen asked: the total less the coupons
+        int paid = Math.max(1, stub.getMoney() - discounts);
         assertEquals(MoneyConvert.toYuanStr(paid) + "元", text(detail, R.id.tv_pay_money_order_detail));
         assertEquals(stub.getPaytype() == 1 ? "微信支付" : "支付宝支付", text(detail, R.id.tv_pay_type_order_detail));
     }
