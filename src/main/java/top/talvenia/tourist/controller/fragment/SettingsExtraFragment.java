@@ -14,6 +14,7 @@ import top.talvenia.tourist.R;
 import top.talvenia.tourist.controller.ApkKiller;
 import top.talvenia.tourist.controller.activity.AboutActivity;
 import top.talvenia.tourist.controller.activity.FeedbackActivity;
+import top.talvenia.tourist.controller.activity.InviteFriendActivity;
 import top.talvenia.tourist.controller.activity.LoginOrRegisterActivity;
 import top.talvenia.tourist.controller.activity.SettingsActivity;
 import top.talvenia.tourist.controller.activity.WebViewActivity;
@@ -55,6 +56,7 @@ public class SettingsExtraFragment extends Fragment implements View.OnClickListe
         mLlContactUs.setOnClickListener(this);
         mLlAbout = (LinearLayout) v.findViewById(R.id.ll_settings_about_us);
         mLlAbout.setOnClickListener(this);
+        v.findViewById(R.id.ll_settings_invite_friend).setOnClickListener(this);
         mBtnExitLogin = (Button) v.findViewById(R.id.btn_exit_login);
         mBtnExitLogin.setOnClickListener(this);
     }
@@ -76,6 +78,10 @@ public class SettingsExtraFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.ll_settings_about_us:
                 startActivity(new Intent(mContext, AboutActivity.class));
+
+                break;
+            case R.id.ll_settings_invite_friend:
+                startActivity(new Intent(mContext, InviteFriendActivity.class));
 
                 break;
             case R.id.btn_exit_login:

@@ -43,7 +43,7 @@ import top.talvenia.tourist.widgets.AppTitleBar;
 
 /**
  * The settings screen (log out and its rows) and the small pages behind it: feedback, about with the law
- * page, contact, and the never-started about-us and invite pages.
+ * page, contact, the invite page, and the never-started about-us page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExtraFragmentTest {
@@ -120,9 +120,11 @@ public class SettingsExtraFragmentTest {
     }
 
     @Test
-    public void inviteFriendSharesTheAppThroughTheShareDialog() {
+    public void inviteFriendRowOpensThePageThatSharesTheAppThroughTheShareDialog() {
         IWXAPI.lastReq = null;
-        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingsExtraActivity.class).setup().get();
+        Intent started = assertOpens(settings, R.id.ll_settings_invite_friend, InviteFriendActivity.class);
+        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, started).setup().get();
         invite.findViewById(R.id.btn_invite_friend).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
