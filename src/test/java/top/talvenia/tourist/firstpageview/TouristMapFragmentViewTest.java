@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class TouristMapFragmentViewTest {
         main = MainScreen.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class));
         MainScreen.fix(MainScreen.BEIJING_LAT, MainScreen.BEIJING_LNG);
         waitUntil("the second screen's types", () -> slideTexts().size() == 3);
-        assertEquals(java.util.Arrays.asList("全民叮叮", "专业导游", "商务导游"), slideTexts());
+        assertEquals(Arrays.asList("全民叮叮", "专业导游", "商务导游"), slideTexts());
         assertEquals(View.VISIBLE, main.activity.findViewById(R.id.choose_guide_type).getVisibility());
         assertEquals("北京", text(R.id.city));
     }

@@ -28,6 +28,7 @@ public class SettingsExtraFragment extends Fragment implements View.OnClickListe
     private LinearLayout mLlFeedback;
     private LinearLayout mLlContactUs;
     private LinearLayout mLlAbout;
+    private LinearLayout mLlInviteFriend;
     private Button mBtnExitLogin;
 
     public static SettingsExtraFragment newInstance() {
@@ -56,7 +57,8 @@ public class SettingsExtraFragment extends Fragment implements View.OnClickListe
         mLlContactUs.setOnClickListener(this);
         mLlAbout = (LinearLayout) v.findViewById(R.id.ll_settings_about_us);
         mLlAbout.setOnClickListener(this);
-        v.findViewById(R.id.ll_settings_invite_friend).setOnClickListener(this);
+        mLlInviteFriend = (LinearLayout) v.findViewById(R.id.ll_settings_invite_friend);
+        mLlInviteFriend.setOnClickListener(this);
         mBtnExitLogin = (Button) v.findViewById(R.id.btn_exit_login);
         mBtnExitLogin.setOnClickListener(this);
     }
