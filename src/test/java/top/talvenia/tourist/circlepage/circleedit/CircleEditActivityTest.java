@@ -53,6 +53,7 @@ import top.talvenia.tourist.circlepage.TravelCircleFragment;
 import top.talvenia.tourist.circlepage.gridview.GridViewAdapter;
 import top.talvenia.tourist.circlepage.photo.ChoosePhotosActivity;
 import top.talvenia.tourist.circlepage.photo.DeviceMediaProvider;
+import top.talvenia.tourist.circlepage.photo.model.PhotosStore;
 import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.model.api.newhttp.Api;
 import top.talvenia.tourist.model.api.params.CirclePageParams.GetPlaceCircleParam;
@@ -214,6 +215,7 @@ public class CircleEditActivityTest {
         View row = photos.getAdapter().getView(index / 4, null, photos);
         int[] areas = {R.id.touch_area1, R.id.touch_area2, R.id.touch_area3, R.id.touch_area4};
         row.findViewById(areas[index % 4]).performClick();
+        waitUntil("picked photo copied", PhotosStore.getInstance()::isSaveFinish);
         picker.findViewById(R.id.confirm_upload).performClick();
         waitUntil("picked photos saved", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.circlepage.photo.model.PhotosStore;
 import top.talvenia.tourist.utils.image.ImageProcessor;
 import top.talvenia.tourist.utils.image.PhotoUtil;
 
@@ -81,6 +82,8 @@ public class ChoosePhotosActivityTest {
         assertEquals(View.GONE, strip.getChildAt(0).getVisibility());
         row().findViewById(R.id.touch_area2).performClick();
 
+        // 确认 once the copy is saved, as a user does after seeing the thumbnail
+        waitUntil("copy saved", PhotosStore.getInstance()::isSaveFinish);
         confirm.performClick();
         waitUntil("saved copy", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
