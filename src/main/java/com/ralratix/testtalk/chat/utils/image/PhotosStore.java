@@ -182,8 +182,7 @@ public class PhotosStore {
             try {
                 out = new FileOutputStream(newFilePath);
                 Log.i("image", "compress");
-                bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                isSucceced = true;
+                isSucceced = bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
                 if(!bmp.isRecycled()){
                     bmp.recycle();
                 }
