@@ -224,6 +224,9 @@ public class EaseChatRowVoicePlayClickListener implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     LogU.d(LOG_TAG, "onSuccess: " + file.getPath());
+                    if (isPlaying && currentPlayListener != null) {
+                        currentPlayListener.stopPlayVoice();
+                    }
                     playVoice(file.getAbsolutePath());
                 }
             });
