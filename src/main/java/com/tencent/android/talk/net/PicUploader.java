@@ -512,6 +512,7 @@ public class PicUploader {
 		try {
 			Set keySet = picMap.keySet();
 			Iterator<String> iterator = keySet.iterator();
+			boolean marked = false;
 
 			while (iterator.hasNext()) {
 				String key = iterator.next();
@@ -550,8 +551,11 @@ public class PicUploader {
 						}
 					}
 				}
-				// Fragments are re-sent once for each image key found in the response, and each
-				// pass walks every image.
+				marked = true;
+			}
+			// Fragments are re-sent once, after every image key found in the response has been
+			// marked, and that pass walks every image.
+			if (marked) {
 				request.reset();
 				// 重传服务器未收到的分片
 				sendFragments(picMap, callback, request);
