@@ -74,8 +74,8 @@ public class UploadManager {
 			dispatchHandler.removeMessages(1000, r);
 		}
 		for (int i = 0; i < 3; i++) {
-			if (requesters[i].getHandler().hasMessages(1000)) {
-				requesters[i].getHandler().removeMessages(1000);
+			if (requesters[i].getHandler().hasMessages(1000, r)) {
+				requesters[i].getHandler().removeMessages(1000, r);
 			}
 		}
 	}
