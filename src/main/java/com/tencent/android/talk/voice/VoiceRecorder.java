@@ -55,7 +55,8 @@ public class VoiceRecorder {
 
 	/**
 	 * Returns the absolute path being recorded to, or null when the RECORD_AUDIO permission is
-	 * missing or the check throws. A null context skips the check.
+	 * missing, the check throws, no voice directory is set (null context) or prepare() fails.
+	 * A null context skips the permission check.
 	 */
 	public String startRecording(String prefix, int scale) {
 		outputFile = null;
@@ -66,6 +67,9 @@ public class VoiceRecorder {
 				}
 			}
 		} catch (final Exception e) {
+			return null;
+		}
+		if (voiceDir == null) {
 			return null;
 		}
 		try {
@@ -103,6 +107,10 @@ public class VoiceRecorder {
 			recorder.start();
 		} catch (final IOException e) {
 			Logger.error(TAG, "prepare() failed");
+			recording = false;
+			recorder.release();
+			recorder = null;
+			return null;
 		}
 		// The monitor polls while recording is true, so it stops on its next poll after recording
 		// is cleared.
