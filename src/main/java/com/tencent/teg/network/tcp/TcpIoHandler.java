@@ -228,7 +228,9 @@ final class TcpIoHandler {
             }
             if (isHttp) {
                 try {
-                    while (this.readBuffer.remaining() > 1 && this.readBuffer.get(0) == 72 && this.readBuffer.get(1) == 84) {
+                    // A lone 'H' left after a frame starts the next one and is kept like any
+                    // incomplete frame.
+                    while (this.readBuffer.remaining() > 0 && this.readBuffer.get(0) == 72 && (this.readBuffer.remaining() == 1 || this.readBuffer.get(1) == 84)) {
                         StringBuilder sb = new StringBuilder();
                         readLine(sb, this.readBuffer);
                         Map<String, String> headers = readHeaders(sb, this.readBuffer);
@@ -247,17 +249,17 @@ final class TcpIoHandler {
                         }
                     }
                 } catch (Exception e2) {
-                    // On an incomplete HTTP frame the read position rewinds to 0, so the whole
-                    // buffer is parsed again once more bytes arrive.
+                    // On an incomplete HTTP frame the buffered bytes are kept and the next read
+                    // appends after them, so the whole buffer is parsed again once more bytes arrive.
                     this.readBuffer.rewind();
-                    this.readBuffer.get(0);
+                    this.readBuffer.position(this.readBuffer.limit());
                     return;
                 }
             }
             // Any bytes left after the frames, or the whole raw read in MQTT mode, go to
             // readStream.
             if (this.readBuffer.remaining() > 0) {
-                transferToReadStream(read);
+                transferToReadStream(this.readBuffer.remaining());
             }
         }
     }
@@ -303,7 +305,7 @@ final class TcpIoHandler {
     }
 
     /**
-     * Returns true while bytes are still waiting in writeBuffer or writeStream, so the caller can
+     * Returns true while bytes are still waiting in writeBuffer, httpWriteBuffer or writeStream, so the caller can
      * keep watching for write readiness.
      */
     public final boolean write(SocketChannel socketChannel) throws Exception {
@@ -345,8 +347,11 @@ final class TcpIoHandler {
         // In normal mode all queued requests are batched into one flush.
         if (!weak && !http) {
             flushWrite(socketChannel, weak, http);
+        } else if (http && this.httpWriteBuffer.hasRemaining()) {
+            // what a partial write left is sent once the socket is writable again
+            socketChannel.write(this.httpWriteBuffer);
         }
-        return this.writeBuffer.remaining() > 0 || this.writeStream.available() > 0;
+        return this.writeBuffer.remaining() > 0 || this.httpWriteBuffer.remaining() > 0 || this.writeStream.available() > 0;
     }
 
     /**
