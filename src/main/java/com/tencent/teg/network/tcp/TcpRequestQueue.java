@@ -238,13 +238,14 @@ public final class TcpRequestQueue implements RequestQueue {
     public final void check() {
         // Guards against re-entry: check() is called from several threads after failures, and only
         // one heartbeat is started at a time.
-        if (checking) {
+        TcpConnection current = connection;
+        if (checking || current == null) {
             return;
         }
         checking = true;
 
         Logger.info("TCP check!");
-        connection.heartbeat();
+        current.heartbeat();
         checking = false;
     }
 
