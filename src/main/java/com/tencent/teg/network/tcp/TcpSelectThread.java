@@ -63,7 +63,7 @@ public final class TcpSelectThread extends Thread {
         // Maximum urgency so socket I/O is not delayed behind UI and background work.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         Throwable error = null;
-        while (true) {
+        while (!stopped) {
             try {
                 // Reconnects at the top of each loop unless a heartbeat is already re-establishing
                 // the link.
