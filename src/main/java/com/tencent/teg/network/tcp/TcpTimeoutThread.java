@@ -62,10 +62,13 @@ public final class TcpTimeoutThread extends Thread {
                 while (true) {
                     // With nothing queued it sleeps indefinitely; dispatch and failAll interrupt
                     // it to resume.
+                    if (isInterrupted()) {
+                        interrupted();
+                    }
+                    if (stopped) {
+                        return;
+                    }
                     if (TcpTimeoutThread.pending.isEmpty() && TcpTimeoutThread.staging.isEmpty()) {
-                        if (isInterrupted()) {
-                            interrupted();
-                        }
                         Thread.sleep(Long.MAX_VALUE);
                         continue;
                     }
