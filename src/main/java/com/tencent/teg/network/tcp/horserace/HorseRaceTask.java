@@ -32,8 +32,16 @@ final class HorseRaceTask implements Callable<Object> {
 	public Object call() throws Exception {
     	Logger.info("No." + index + " horse start!");
 		SocketChannel sc = SocketChannel.open();
-		sc.configureBlocking(true);
-		sc.socket().connect(address, timeout);
+		try {
+			sc.configureBlocking(true);
+			sc.socket().connect(address, timeout);
+		} catch (Exception e) {
+			try {
+				sc.close();
+			} catch (Exception ignored) {
+			}
+			throw e;
+		}
     	Logger.info("No." + index + " horse goal!");
     	
     	// Returns [address, channel] in this order, because SocketConnector reads the two by
