@@ -152,7 +152,8 @@ public class TravelCircleFragment extends Fragment implements ErrorView.RetryCli
 
         if (getActivity() != null) {
 
-            getActivity().startActivityForResult(PlaceSelectActivity.createIntent(getActivity(), mCityData.getPlacename()), REQUEST_CODE);
+            String placeName = mCityData != null ? mCityData.getPlacename() : CommonVar.getInstance().getCurrentSelectCity();
+            getActivity().startActivityForResult(PlaceSelectActivity.createIntent(getActivity(), placeName), REQUEST_CODE);
         }
     }
 
