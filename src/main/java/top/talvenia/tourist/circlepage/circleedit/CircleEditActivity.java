@@ -309,6 +309,14 @@ public class CircleEditActivity extends Activity implements View.OnClickListener
                                     Message msg = handler.obtainMessage();
                                     msg.obj = picDatas;
                                     handler.sendMessage(msg);
+                                } else {
+                                    // no picture uploaded: nothing is posted and the dialog closes
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismissProgressDialog();
+                                        }
+                                    });
                                 }
                             }
                         }).executorImageUpload(this, mImagePath);

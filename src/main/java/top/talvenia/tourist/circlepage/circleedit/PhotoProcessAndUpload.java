@@ -196,6 +196,7 @@ public class PhotoProcessAndUpload {
                 ossSmallFile.upload();
             } catch (FileNotFoundException | OSSException e) {
                 e.printStackTrace();
+                return;
             }
             ImageUploadResult.ImageResult result = new ImageUploadResult.ImageResult();
             result.setPath(ossSmallFile.getResourceURL());
