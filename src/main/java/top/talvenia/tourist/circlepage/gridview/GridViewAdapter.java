@@ -204,6 +204,9 @@ public class GridViewAdapter extends BaseAdapter implements DragGridViewAdapter 
 			if (itemList != null) {
 				itemList.clear();
 			}
+			if (addPictureIcon != null && !actionItem.contains(addPictureIcon)) {
+				actionItem.add(0, addPictureIcon);
+			}
 			notifyDataSetChanged();
 		} catch (Exception e) {
 		}
