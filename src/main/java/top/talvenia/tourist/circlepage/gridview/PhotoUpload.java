@@ -197,8 +197,8 @@ public class PhotoUpload {
 	public void delPhoto(PostPicInfo picInfo) {
 		try {
 			if (picInfo != null) {
-				if (picInfo.getPicPath() == null
-						|| picInfo.getPicPath().equals("")) {
+				if (picInfo.getPicPath() != null
+						&& !picInfo.getPicPath().equals("")) {
 					File file = new File(picInfo.getPicPath());
 					if (file.exists()) {
 						file.delete();
