@@ -169,6 +169,7 @@ public class DragGridView extends GridView {
 			dragViewParams();
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mHandler.removeCallbacks(createDragRunnable);
 			cancelDragAction();
