@@ -250,10 +250,11 @@ public class GuidePersonCenterCircleActivity extends Activity implements ErrorVi
 
     public void addMore() {
         GuidePostInfoParams params = new GuidePostInfoParams();
-        // offset is advanced before the request and is not rolled back if the request fails, so a
-        // retry after failure asks for the following page. For example, a failed load at 10 means
-        // the next pull-up asks for 20.
+        // offset is advanced before the request and is rolled back if the request fails, so a
+        // retry after failure asks for the same page. For example, a failed load at 10 means
+        // the next pull-up asks for 10 again.
         offset += 10;
+        final int requestedStart = offset;
         params.setStart(offset);
         params.setLength(10);
         params.setGuidephone(mGuidePhone);
@@ -281,6 +282,9 @@ public class GuidePersonCenterCircleActivity extends Activity implements ErrorVi
                     @Override
                     public void onFail(Object obj) {
                         mListView.onRefreshComplete();
+                        if (offset == requestedStart) {
+                            offset -= 10;
+                        }
                     }
                 });
     }
