@@ -88,6 +88,9 @@ public class ChoosePhotosActivity extends Activity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            picOutPath = savedInstanceState.getString("cameraPath");
+        }
         initView();
         initData();
     }
