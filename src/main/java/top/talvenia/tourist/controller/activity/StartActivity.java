@@ -93,12 +93,13 @@ public class StartActivity extends Activity implements UpdateManager.CheckNewVer
 
                 //5.存储标志
                 setFirstFlag();
+                finish();
 
                 //6.不是第一次进入app，进入登录注册页面
             } else {
 
-                // Only this path finishes StartActivity, after a one-second delay; the first-entry
-                // and main-screen paths leave it on the back stack.
+                // This path finishes StartActivity after a one-second delay; the first-entry
+                // and main-screen paths finish it at once.
                 goLoginOrRegister();
             }
 
@@ -169,6 +170,7 @@ public class StartActivity extends Activity implements UpdateManager.CheckNewVer
                                     } else {
                                         startActivity(new Intent(mContext, MainActivityNew.class));
                                     }
+                                    finish();
                                 } else {
                                     onFail(obj);
                                 }
@@ -195,6 +197,7 @@ public class StartActivity extends Activity implements UpdateManager.CheckNewVer
                             startActivity(intent);
 
                             setFirstFlag();
+                            finish();
 
                         } else {
                             goLoginOrRegister();
