@@ -65,6 +65,9 @@ public class ChangePwdFragment extends RegisterFragment {
                     @Override
                     public void onSuccess(ChangePwdResponse obj) {
                         enableView(mBtnRegister);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (obj != null) {
                             if (obj.getCode() == 0) {
                                 ToastUtil.showShortToast(getActivity(), "密码修改成功");
