@@ -143,6 +143,7 @@ public class MyCouponListFragment extends Fragment implements GetMyCouponListCal
     public void onGetMyCouponListCallBack(CouponResponse couponResponse) {
         if (mContents!=null&&mContents.size()>0) {
             mContents.clear();
+            mAdapter.notifyDataSetChanged();
         }
         if (couponResponse!=null) {
             if (couponResponse.getCode()==0) {
