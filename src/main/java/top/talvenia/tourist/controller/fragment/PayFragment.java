@@ -149,7 +149,7 @@ public class PayFragment extends Fragment {
             mPayOrderInfo.setRealPay(mRealPay);
             if (mPayOrderDao != null) {
                 // Stores the final amount through the order DAO before the user pays.
-                mPayOrderDao.add(mRealPay);
+                mPayOrderDao.add(mPayOrderInfo);
             }
 
             String btnText = "确认支付" + MoneyConvert.toYuanStr(mRealPay) + "元";
