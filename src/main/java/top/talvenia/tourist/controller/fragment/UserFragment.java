@@ -199,9 +199,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 new HttpCallBackIntercept<CheckNewMessageResponse>(getActivity(), CheckNewMessageResponse.class) {
                     @Override
                     public void onSuccess(CheckNewMessageResponse obj) {
-                        // A null response is handled by onFail, which hides the red point;
-                        // obj.getData() is assumed non-null when obj is.
-                        if (obj != null) {
+                        // A null response or one without data is handled by onFail, which
+                        // hides the red point.
+                        if (obj != null && obj.getData() != null) {
                             if (obj.getData().isNewmsg()) {
                                 showRedPoint();
                             } else {
