@@ -143,10 +143,11 @@ public abstract class BaseListViewFragment extends BaseFragment {
                         // An image of -1 means no icon and hides it; a failing resource id also
                         // hides it instead of crashing.
                         if (item.getImage() != -1) {
+                            viewHolder.iv_image.setVisibility(View.VISIBLE);
                             viewHolder.iv_image.setImageResource(item.getImage());
                         }else {
-                            // Once GONE, a recycled row is never made visible again here, so a
-                            // later item with an image may stay hidden.
+                            // A recycled row hidden here is made visible again above when a
+                            // later item has an image.
                             viewHolder.iv_image.setVisibility(View.GONE);
                         }
                     }catch (Exception e) {
