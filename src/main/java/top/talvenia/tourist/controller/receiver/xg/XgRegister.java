@@ -39,8 +39,8 @@ public class XgRegister {
 
             @Override
             public void onFail(Object data, int errCode, String msg) {
-               // data may be null, in which case toString throws inside this callback.
-               LogU.e(LOG_TAG, String.format("信鸽注册失败!原因是:%s, %d, %s", data.toString(), errCode, msg));
+               // data may be null; String.valueOf renders it as "null".
+               LogU.e(LOG_TAG, String.format("信鸽注册失败!原因是:%s, %d, %s", String.valueOf(data), errCode, msg));
             }
         });
     }
