@@ -211,6 +211,7 @@ public class UpdateManager {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                dimissProgress();
                 updateAppFail(isForce);
             }
 
