@@ -180,7 +180,9 @@ public class EvaluateFragment2 extends BaseFragment implements CommentItemView.A
 
         mPayOrderInfoDao = new BaseDaoObject(getActivity(), PayOrderInfo.class);
         mPayOrderInfo = (PayOrderInfo) mPayOrderInfoDao.query(mOrderId);
-        fillOtherData();
+        if (mPayOrderInfo != null) {
+            fillOtherData();
+        }
 
         showCommentList();
 
