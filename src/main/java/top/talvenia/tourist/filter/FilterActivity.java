@@ -106,8 +106,9 @@ public class FilterActivity extends BaseUpImageActivity implements AppTitleBar.T
                         if (obj != null && obj.getData() != null) {
                             List<SlideBarConfigResponse.TagInfo> list = obj.getData().getTaglist();
                             // Copied into an ArrayList because setTagInfo takes that type. A null
-                            // tag list would throw here.
-                            ArrayList<SlideBarConfigResponse.TagInfo> temp  = new ArrayList<>(list);
+                            // tag list is passed on as an empty one.
+                            ArrayList<SlideBarConfigResponse.TagInfo> temp  = list != null
+                                    ? new ArrayList<>(list) : new ArrayList<SlideBarConfigResponse.TagInfo>();
                             mFilterFragment.setTagInfo(temp);
                         }
                     }
