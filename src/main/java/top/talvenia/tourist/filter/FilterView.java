@@ -125,6 +125,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener, Se
                                         // Initial category is the first one, so values picked
                                         // before any left-list click are stored under it.
                                         mCurrentSelectionName = data.getSelectiondbname();
+                                        hideList();
+                                        showList(0);
                                         mOptionListOne.setData(temp);
                                     }
                                     if (i == 1) {
