@@ -104,8 +104,8 @@ public class GuideSearchActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Each keystroke starts a new request; responses are not matched to the query, so
-                // a slow earlier reply can overwrite newer results.
+                // Each keystroke starts a new request; replies for a query that no longer matches
+                // the field are ignored.
                 if (charSequence.length() > 0) {
                     fillSearchData(charSequence.toString());
                 }
@@ -122,17 +122,19 @@ public class GuideSearchActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void fillSearchData(String name) {
+    private void fillSearchData(final String name) {
         mParam.setName(name);
         mParam.setPage(0);
         HttpRequest.getInstance().executorAsyncRequest(GuideSearchActivity.this, Api.GET_GUIDELIST_BY_NAME.url, mParam,
                 new HttpCallBackIntercept<RequestGuideResponse>(GuideSearchActivity.this, RequestGuideResponse.class) {
                     @Override
                     public void onSuccess(RequestGuideResponse obj) {
+                        if (!name.equals(mSearch.getText().toString())) {
+                            return;
+                        }
                         if (obj != null && obj.getData() != null &&
-                                obj.getData().getGuidelist() != null &&
-                                obj.getData().getGuidelist().size() > 0) {
-                            // Empty or failed responses leave the previous results showing.
+                                obj.getData().getGuidelist() != null) {
+                            // Failed responses leave the previous results showing.
                             mAdapter.setData(obj.getData().getGuidelist());
                         }
                     }
