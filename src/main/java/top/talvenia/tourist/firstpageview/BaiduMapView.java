@@ -509,8 +509,12 @@ public class BaiduMapView extends RelativeLayout implements IMapListener, View.O
                 mHost.updateUi();
             }
             setGuideLocationResetView();
-            updateGuideLocation(Double.parseDouble(data.getGuide().getLatitude()),
-                    Double.parseDouble(data.getGuide().getLongtitude()), data.getGuide().getGuide_head_pic());
+            try {
+                updateGuideLocation(Double.parseDouble(data.getGuide().getLatitude()),
+                        Double.parseDouble(data.getGuide().getLongtitude()), data.getGuide().getGuide_head_pic());
+            } catch (Exception e) {
+                LogU.e(LOG_TAG, "bad guide position: " + data.getGuide());
+            }
             return true;
         }
         if (response.getCode() == -50002) {
