@@ -347,6 +347,10 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
                     Log.i("maptrace", "bookDesignateGuider" + obj.getData().getGuide().getGuide_head_pic());
                     mBaiduMap.updateGuideLocation(Double.parseDouble(obj.getData().getGuide().getLatitude()), Double.parseDouble(obj.getData().getGuide().getLongtitude()), obj.getData().getGuide().getGuide_head_pic());
                 } else {
+                    if (obj == null) {
+                        ToastUtil.showHttpReqFailToast(mContext, LOG_TAG);
+                        return;
+                    }
                     if (obj.getCode() == -50002) {
                         MtaUtils.trackCustomEvent(getContext(), MtaCustomKey.book_guide_fail.toString());
                         ToastUtil.showShortToast(getContext(), "不好意思，附近没有导游！");
