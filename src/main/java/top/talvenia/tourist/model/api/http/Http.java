@@ -44,11 +44,11 @@ public class Http extends HttpBase {
                         LogU.d(Http.LOG_TAG, "aesd src response:" + resultDecode);
                         // Base64 must be undone before decryption, reversing the order used when
                         // sending.
-                        resultDecode = new String(Base64.decode(resultDecode));
-                        LogU.d(Http.LOG_TAG,"aesd base64 decode" + resultDecode);
+                        byte[] decodedBytes = Base64.decode(resultDecode);
+                        LogU.d(Http.LOG_TAG,"aesd base64 decode" + decodedBytes.length);
                         // Decrypts with the same key from CommonVar that encrypts the request, so
                         // a key change between send and reply breaks this step.
-                        resultDecode = AESHelper.decrypt(resultDecode.getBytes(), CommonVar.getInstance().getAesKey());
+                        resultDecode = AESHelper.decrypt(decodedBytes, CommonVar.getInstance().getAesKey());
                         LogU.d(Http.LOG_TAG,"aesd aes decode" + resultDecode);
 
                     } catch (Exception e) {
