@@ -1,5 +1,7 @@
 package top.talvenia.tourist.model.pay;
 
+import java.util.Locale;
+
 /**
  * 价格转换
  */
@@ -10,7 +12,7 @@ public class MoneyConvert {
      */
     public static float toYuan(int cent) {
         // Parses the formatted string, so the result is already rounded to two decimals.
-        return Float.valueOf(toYuanStr(cent));
+        return Float.valueOf(String.format(Locale.US, "%.2f", cent * 1.0f / 100.0F));
     }
 
     public static String toYuanStr(int cent) {
