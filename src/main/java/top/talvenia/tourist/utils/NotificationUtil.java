@@ -51,9 +51,10 @@ public class NotificationUtil {
                     .setTicker(ticker).setContentTitle(title).setContentText(content).setOngoing(false)
                     .setProgress(0, 0, isProgressNotify);
 
-            // The tap intent is attached only in the non-cancelable branch.
+            // The tap intent is attached in both branches.
             if (isCancelable) {
                 builder.setAutoCancel(true);
+                builder.setContentIntent(pending);
             } else {
                 builder.setContentIntent(pending);
             }
