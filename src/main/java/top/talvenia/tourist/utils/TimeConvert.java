@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import top.talvenia.tourist.R;
 
@@ -51,7 +52,7 @@ public class TimeConvert {
      */
     public static String toHourStr(int second) {
         float hour = second * 1.f / 3600;
-        String result = String.format("%.1f", hour);
+        String result = String.format(Locale.US, "%.1f", hour);
         return result;
     }
 
