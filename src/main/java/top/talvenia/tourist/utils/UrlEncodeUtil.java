@@ -20,9 +20,9 @@ public class UrlEncodeUtil {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             String str = new String(paramString.getBytes(), "UTF-8");
             // URLEncoder leaves '*' as is and turns spaces into '+'. Afterwards, '*' becomes %2A
-            // and every '+' becomes %2B.
+            // and every '+' (a space) becomes %20.
             str = URLEncoder.encode(str, "UTF-8").replaceAll("\\*", "%2A")
-                    .replaceAll("\\+", "%2B");
+                    .replaceAll("\\+", "%20");
             return str;
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -37,9 +37,9 @@ public class UrlEncodeUtil {
         }
 
         try {
-            // Only the upper-case %2A and %2B are mapped back to '*' and '+' before URLDecoder
-            // runs, and URLDecoder then treats '+' as a space.
-            paramString = paramString.replaceAll("%2A", "*").replaceAll("%2B", "\\+");
+            // Only the upper-case %2A is mapped back to '*' before URLDecoder runs; %2B is left
+            // for URLDecoder to turn into '+', and URLDecoder treats a bare '+' as a space.
+            paramString = paramString.replaceAll("%2A", "*");
             String str = new String(paramString.getBytes(), "UTF-8");
             str = URLDecoder.decode(str, "UTF-8");
             return str;
