@@ -234,6 +234,9 @@ public class ImageProcessor {
         // Decodes at full size before scaling with the matrix, so the whole image is in memory at
         // once.
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
         return Bitmap.createBitmap(bitmap, 0, 0, op.outWidth, op.outHeight, matrix, true);
     }
 
