@@ -70,9 +70,8 @@ public class PhotoLoader {
      * @return
      */
     public boolean isInited() {
-        // This tests configuration, which nothing here assigns, not engine, so it can report false
-        // even after init.
-        return configuration != null;
+        // Reports whether init has created the engine and destroy has not since cleared it.
+        return engine != null;
     }
 
     /**显示图片
