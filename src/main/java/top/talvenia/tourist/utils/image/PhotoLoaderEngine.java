@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -20,7 +21,7 @@ public class PhotoLoaderEngine {
 
     private Context context;
     /**缓存*/
-    private Map<String, WeakReference<Bitmap>> cache = new HashMap<String, WeakReference<Bitmap>>();
+    private Map<String, WeakReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
     /**任务执行者*/
     private Executor mExecutor;
     /**HashCode-URI*/
@@ -87,9 +88,13 @@ public class PhotoLoaderEngine {
                             }
                         });
                     }else {
-                        // Unlike success, failure is reported on the worker thread rather than
-                        // posted to the main thread.
-                        photoLoadingListener.onLoadingFailed(imagePath,imageView,new FailReason(FailReason.FailType.IO_ERROR,new Throwable()));
+                        // Like success, failure is posted to the main thread.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                photoLoadingListener.onLoadingFailed(imagePath,imageView,new FailReason(FailReason.FailType.IO_ERROR,new Throwable()));
+                            }
+                        });
                     }
                 }
             });
