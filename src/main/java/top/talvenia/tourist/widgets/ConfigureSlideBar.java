@@ -339,7 +339,7 @@ public class ConfigureSlideBar extends LinearLayout implements View.OnTouchListe
                 // point in the parent's coordinates, so it can be checked against the hit rect,
                 // which is in parent coordinates too.
                 float downX = event.getX() + mSlider.getX();
-                float downY = event.getY();
+                float downY = event.getY() + mSlider.getY();
                 Rect sliderRect = new Rect();
                 mSlider.getHitRect(sliderRect);
                 // The hit rect is shifted, not clipped, to start at 0, so a thumb partly left of
@@ -429,7 +429,7 @@ public class ConfigureSlideBar extends LinearLayout implements View.OnTouchListe
     /**
      * Snaps to the nearest point centre in the three-item layout. A start that lies exactly midway
      * goes to the right-hand point. If start is at or left of the first centre, end stays 0 and
-     * currentIndex is left unchanged. 0 is also used as the "not found" marker, so a real target
+     * currentIndex is set to 0. 0 is also used as the "not found" marker, so a real target
      * of 0 is treated the same way.
      */
     private float calculateLeftPosition3(float realStart, View v) {
@@ -459,6 +459,8 @@ public class ConfigureSlideBar extends LinearLayout implements View.OnTouchListe
             if (start > tempValue) {
                 end = tempValue - v.getWidth() / 2;
                 currentIndex = mPointArray.size()-1;
+            } else {
+                currentIndex = 0;
             }
         }
         return end;
@@ -493,6 +495,8 @@ public class ConfigureSlideBar extends LinearLayout implements View.OnTouchListe
             if (start > tempValue) {
                 end = tempValue - ((FrameLayout.LayoutParams) v.getLayoutParams()).leftMargin - v.getWidth() / 2 ;
                 currentIndex = mPointArray.size()-1;
+            } else {
+                currentIndex = 0;
             }
         }
         return end;
