@@ -186,9 +186,12 @@ public class CropView extends ImageView {
 				return true;
 			} else if (mode == ZOOM) {
 				float newDist = spacing(event);
-				// The scale is measured against the distance at pointer-down, and that distance is
-				// not updated during the move.
-				float scale = newDist / zoomDist;
+				// The scale is measured against the distance at the previous event, and that distance
+				// is updated during the move.
+				float scale = newDist > SPACE ? newDist / zoomDist : 1f;
+				if (newDist > SPACE) {
+					zoomDist = newDist;
+				}
 				rectW *= scale;
 				rectH *= scale;
 				if (rectW < minRectW) {
