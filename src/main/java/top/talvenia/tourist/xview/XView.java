@@ -30,10 +30,10 @@ public class XView {
             Find find = field.getAnnotation(Find.class);
             if(find != null){
                 View target = view.findViewById(find.value());
-                // The first id not found ends the whole injection, so fields after it in
-                // reflection order stay unset.
+                // An id not found is skipped and leaves only that field unset; the remaining
+                // fields are still injected.
                 if(target == null){
-                    return;
+                    continue;
                 }
                 Class<?> fieldType = field.getType();
                 boolean isAc = field.isAccessible();
