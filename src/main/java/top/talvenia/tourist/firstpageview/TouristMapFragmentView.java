@@ -391,6 +391,9 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
                     flag = true;
                     mTagInfo.clear();
                     List<SlideBarConfigResponse.TagInfo> taglist = obj.getData().getTaglist();
+                    if (taglist == null) {
+                        taglist = new ArrayList<>();
+                    }
                     List<String> data = new ArrayList<String>(); //仅传递标签名称
                     for (SlideBarConfigResponse.TagInfo tagInfo : taglist) {
                         data.add(tagInfo.getTagname());
