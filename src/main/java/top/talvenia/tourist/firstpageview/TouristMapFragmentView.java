@@ -345,7 +345,11 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
                         mBaiduMap.setGuideLocationResetView();
                     }
                     Log.i("maptrace", "bookDesignateGuider" + obj.getData().getGuide().getGuide_head_pic());
-                    mBaiduMap.updateGuideLocation(Double.parseDouble(obj.getData().getGuide().getLatitude()), Double.parseDouble(obj.getData().getGuide().getLongtitude()), obj.getData().getGuide().getGuide_head_pic());
+                    try {
+                        mBaiduMap.updateGuideLocation(Double.parseDouble(obj.getData().getGuide().getLatitude()), Double.parseDouble(obj.getData().getGuide().getLongtitude()), obj.getData().getGuide().getGuide_head_pic());
+                    } catch (Exception e) {
+                        LogU.e(LOG_TAG, "bad guide position: " + obj.getData().getGuide());
+                    }
                 } else {
                     if (obj == null) {
                         ToastUtil.showHttpReqFailToast(mContext, LOG_TAG);
