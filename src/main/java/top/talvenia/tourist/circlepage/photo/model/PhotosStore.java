@@ -208,8 +208,7 @@ public class PhotosStore {
             if (bmp != null) {
                 out = new FileOutputStream(newImagePath);
                 Log.i("image", "compress");
-                bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                isSucceced = true;
+                isSucceced = bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
             }
             // The bitmap is always recycled here, so callers must not use it after this call.
             if (bmp != null && !bmp.isRecycled()) {
