@@ -376,7 +376,9 @@ public class PicUploader {
 					return "";
 				}
 				
-				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+					newPath = "";
+				}
 				out.close();
 				if(!bitmap.isRecycled()){
 					bitmap.recycle();
