@@ -64,6 +64,13 @@ public final class SocketConnector implements ChannelFactory {
 			// Any failure on the direct path (open, configure or connect) falls back to a race. In
 			// test mode there is no fallback, and whatever sc holds is returned.
 			if (!testMode) {
+				// the channel that failed to connect is closed before the race opens new ones
+				if (sc != null) {
+					try {
+						sc.close();
+					} catch (Exception ignored) {
+					}
+				}
 				sc = raceConnect(timeout);
 			} else {
 				Logger.error("Tcp test evn connect failed with " + th.getMessage());
