@@ -2,6 +2,7 @@ package top.talvenia.tourist.circlepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static top.talvenia.tourist.StubSession.call;
@@ -179,6 +180,25 @@ public class TravelCircleTest {
         waitUntil("上海 posts", () -> !ptr(circle).isRefreshing()
                 && shownDescriptions(circle).equals(descriptions(stubPage(2, 0))));
         assertEquals("上海", CommonVar.getInstance().getCurrentSelectCity());
+    }
+
+    @Test
+    public void cityTitleOpensThePickerWhenTheLocatedCityHasNoCircle() throws Exception {
+        CircleStubSession.loginSeeded();
+        // located where the circle has no place
+        CommonVar.getInstance().setCurrentCity("拉萨");
+        TravelCircleActivity circle = Robolectric.buildActivity(TravelCircleActivity.class,
+                TravelCircleActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals("拉萨", text(circle.findViewById(R.id.title_bar), R.id.left_area_text));
+        View loading = circle.findViewById(R.id.loading_empty_view);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.error_view).getVisibility());
+
+        circle.findViewById(R.id.left_area).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(circle).getNextStartedActivityForResult();
+        assertNotNull("the place picker opens", pick);
+        assertEquals(PlaceSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("拉萨", pick.intent.getStringExtra(PlaceSelectActivity.PLACE_NAME));
     }
 
     // ------------------------------------------------------------------ helpers
