@@ -10,7 +10,12 @@ import static top.talvenia.tourist.StubSession.waitUntil;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +134,34 @@ public class ChoosePhotosActivityTest {
         View row = row();
         assertEquals(View.VISIBLE, row.findViewById(R.id.custom_rl1).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.custom_rl2).getVisibility());
+    }
+
+    @Test
+    public void photoTakenWhileThePickerWasGoneIsAddedWhenItComesBack() throws Exception {
+        // a camera app is installed; the capture tile opens it
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(picker.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<ChoosePhotosActivity> shown =
+                Robolectric.buildActivity(ChoosePhotosActivity.class, picker.getIntent()).setup();
+        picker = shown.get();
+        row().findViewById(R.id.capture).performClick();
+        Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+
+        // the system drops the picker while the camera is open and brings it back from its saved state
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved);
+        picker = Robolectric.buildActivity(ChoosePhotosActivity.class, picker.getIntent()).setup(saved).get();
+        shadowOf(picker).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+
+        assertEquals("确认\n1\\1", ((Button) picker.findViewById(R.id.confirm_upload)).getText().toString());
+        String path = saved.getString("cameraPath");
+        assertTrue(path.startsWith(PhotoUtil.getPhotoPath(picker)));
+        assertTrue(new File(path).length() > 0);
     }
 
     private View row() {
