@@ -146,6 +146,29 @@ public class GuidePersonCenterCircleActivityTest {
     }
 
     @Test
+    public void pullUpAfterFailedPullLoadsTheSamePage() throws Exception {
+        control("/stub/guide/trips?phone=" + LI_MING + "&count=19");
+        GuidePersonCenterCircleActivity page = open(
+                GuidePersonCenterCircleActivity.createIntent(RuntimeEnvironment.getApplication(), LI_MING, true));
+        PullToRefreshListView ptr = (PullToRefreshListView) page.findViewById(R.id.guide_person_center_list);
+        assertEquals(10, trips(page).getCount());
+
+        // the network fails while the second page loads: the list keeps its ten trips
+        control("/stub/fail?path=/guide/get_trip_demos&count=1");
+        pullUp(ptr);
+        assertTrue(ptr.isRefreshing());
+        waitUntil("failed page", () -> !ptr.isRefreshing());
+        assertEquals(10, trips(page).getCount());
+
+        // pulling again brings the eleventh trip on (the stub numbers the trips it publishes)
+        pullUp(ptr);
+        waitUntil("second page", () -> !ptr.isRefreshing());
+        assertEquals(20, trips(page).getCount());
+        View eleventh = trips(page).getView(10, null, ptr.getRefreshableView());
+        assertEquals("行程示例 11", text(eleventh, R.id.item_content));
+    }
+
+    @Test
     public void bookingOnlineGuideBroadcastsGuideAndClosesPageFilterAndSearch() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         GuideSearchActivity search = Robolectric.buildActivity(GuideSearchActivity.class).setup().get();
