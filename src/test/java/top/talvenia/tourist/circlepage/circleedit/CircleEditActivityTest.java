@@ -2,6 +2,8 @@ package top.talvenia.tourist.circlepage.circleedit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import static top.talvenia.tourist.StubSession.waitUntil;
 import static top.talvenia.tourist.circlepage.CircleStubSession.LI_MING;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,6 +151,32 @@ public class CircleEditActivityTest {
         waitUntil("new post on top", () -> !posts.isRefreshing() && posts.getRefreshableView().getAdapter().getCount() > 0
                 && "两张照片：先红后蓝，再把蓝的拖到前面".equals(text(
                 posts.getRefreshableView().getAdapter().getView(0, null, posts.getRefreshableView()), R.id.content)));
+    }
+
+    @Test
+    public void failedPhotoUploadPostsNothingAndKeepsEditorOpen() throws Exception {
+        CircleStubSession.finishedOrderWith(LI_MING);
+        CommonVar.getInstance().setCurrentCity("北京");
+        CircleEditActivity edit = openEditor(CircleEditActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ((ViewGroup) edit.findViewById(R.id.guide_list)).getChildAt(0).performClick();
+        ((EditText) edit.findViewById(R.id.edit_input)).setText("照片传不上去的时候");
+        pickInPicker(edit, 9, 0);
+
+        // the picture storage cannot be reached while the photo goes up
+        String endpoint = System.getProperty("oss.endpoint");
+        System.setProperty("oss.endpoint", "http://127.0.0.1:1/oss");
+        try {
+            edit.findViewById(R.id.right_area).performClick();
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            assertTrue(uploading.isShowing());
+            waitUntil("upload over", () -> !uploading.isShowing());
+        } finally {
+            System.setProperty("oss.endpoint", endpoint);
+        }
+        for (CircleInfoResponse.TripsInfo post : beijingPosts()) {
+            assertNotEquals("照片传不上去的时候", post.getDescription());
+        }
+        assertFalse(edit.isFinishing());
     }
 
     @Test
