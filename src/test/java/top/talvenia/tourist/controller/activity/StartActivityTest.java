@@ -141,6 +141,20 @@ public class StartActivityTest {
         assertTrue(second.isFinishing());
     }
 
+    @Test
+    public void theSplashClosesWhenItHandsOverToTheGuidePagesOrTheMainScreen() throws Exception {
+        Activity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        nextStarted(FirstEntryPageActivity.class);
+        // back from the guide pages does not come back to the splash
+        assertTrue(first.isFinishing());
+        logIn("13800000001", "123456");
+        nextStarted(MainActivityNew.class);
+
+        Activity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        nextStarted(MainActivityNew.class);
+        assertTrue(second.isFinishing());
+    }
+
     /** Types the phone and password into the login screen and presses its button. */
     public static LoginActivity logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
