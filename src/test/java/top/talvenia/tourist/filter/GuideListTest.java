@@ -189,6 +189,20 @@ public class GuideListTest {
         assertEquals(0, count(screen));
     }
 
+    @Test
+    public void searchingANameNoGuideHasAfterAMatchEmptiesTheList() throws Exception {
+        GuideSearchActivity search = Robolectric.buildActivity(GuideSearchActivity.class).setup().get();
+        View screen = search.findViewById(android.R.id.content);
+        EditText edit = (EditText) search.findViewById(R.id.edit_search);
+
+        edit.setText("李");
+        waitUntil("search result", () -> count(screen) == 1);
+        // no guide is called 无此人: 李明 does not stay in the list
+        edit.setText("无此人");
+        waitUntil("the empty result", () -> count(screen) == 0);
+        assertEquals("无此人", lastRequest("/user/get_get_guidelist_byname").get("name").getAsString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps row i of a drop-down panel (its list is the panel's first child). */
