@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 import top.talvenia.tourist.R;
@@ -56,6 +58,7 @@ import top.talvenia.tourist.model.api.newhttp.Api;
 import top.talvenia.tourist.model.api.params.GuideDetailParams;
 import top.talvenia.tourist.model.api.response.GuideDetailResponse;
 import top.talvenia.tourist.model.api.response.GuideDetailResponseDataGuideInfo;
+import top.talvenia.tourist.model.api.response.GuideRecommendResponse;
 import top.talvenia.tourist.model.order.OrderState;
 import top.talvenia.tourist.utils.SettingUtil;
 
@@ -310,6 +313,38 @@ public class TouristMapFragmentViewTest {
         assertEquals("王芳", ((TextView) booked.findViewById(R.id.guide_name)).getText().toString());
         assertEquals("13900000002", stubOrder().get("guidephone").getAsString());
         assertEquals(sorted(WANG_FANG), positions());
+    }
+
+    @Test
+    public void aRecommendedGuideWithAnEmptyPositionStillGivesTheBookedView() throws Exception {
+        main = MainScreen.openInBeijing();
+        waitUntil("nearby guides", () -> main.markers().size() == 2);
+        // the recommend reply names the guide, but the guide's position is still empty
+        GuideRecommendResponse reply = new Gson().fromJson("{\"code\":0,\"data\":{\"orderid\":\"no-position\",\"guide\":"
+                + "{\"phone\":\"13900000001\",\"name\":\"李明\",\"latitude\":\"\",\"longtitude\":\"\"}}}",
+                GuideRecommendResponse.class);
+        assertTrue(((BaiduMapView) main.activity.findViewById(R.id.baidu_map)).onGetRecommendGuide(reply));
+
+        View booked = main.activity.findViewById(R.id.map_guide_trip_view);
+        assertEquals(View.VISIBLE, booked.getVisibility());
+        assertEquals("李明", ((TextView) booked.findViewById(R.id.guide_name)).getText().toString());
+        assertEquals(View.GONE, main.activity.findViewById(R.id.btn_book_guide).getVisibility());
+    }
+
+    @Test
+    public void theRunningChargeShowsItsAmountOnADeviceWritingDecimalsWithAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            main = MainScreen.openInBeijing();
+            waitUntil("nearby guides", () -> main.markers().size() == 2);
+            book();
+            StubServer.control("/stub/order/start?orderid=" + bookedOrder);
+            waitUntil("the running charge", () -> text(R.id.tv_charge).startsWith("合计:"));
+            assertTrue(text(R.id.tv_charge), text(R.id.tv_charge).matches("合计:\\d+[,.]\\d元\\s用时:\\d+[,.]\\d小时"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The book button, the quick options (sex "不限"), recommend: waits for the booked view. */
