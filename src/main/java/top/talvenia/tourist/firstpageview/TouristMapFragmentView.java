@@ -56,6 +56,7 @@ import top.talvenia.tourist.utils.MtaUtils;
 import top.talvenia.tourist.utils.SettingUtil;
 import top.talvenia.tourist.utils.ToastUtil;
 import top.talvenia.tourist.widgets.ConfigureSlideBar;
+import top.talvenia.tourist.widgets.FirstPageTitleBar;
 
 public class TouristMapFragmentView extends LinearLayout implements QuickOptionDialog.BookGuideCallBack, View.OnClickListener, ConfigureSlideBar.ConfigureBarSelectListener, CancelOrderCallBack, ChargeTipBoxView.StartChangeCallBack {
 
@@ -306,7 +307,7 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
                     mGuideSex = data.getIntExtra("sex", -1);
                     mBookGuideDialog.setGuideSex(mGuideSex);
                 }
-            } else if (requestCode == 5201) {
+            } else if (requestCode == FirstPageTitleBar.REQUEST_CODE) {
                 double la = data.getDoubleExtra("latitude", 0);
                 double ln = data.getDoubleExtra("longitude", 0);
                 mCurrentMapCity = data.getStringExtra("city");

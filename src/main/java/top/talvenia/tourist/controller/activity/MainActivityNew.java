@@ -29,6 +29,7 @@ import top.talvenia.tourist.controller.fragment.FirstParentFragment;
 import top.talvenia.tourist.controller.receiver.xg.XgRegister;
 import top.talvenia.tourist.crypt.helper.RSAHelper;
 import top.talvenia.tourist.firstpageview.NewGuideView;
+import top.talvenia.tourist.found.LocalServicePlaceSelectActivity;
 import top.talvenia.tourist.model.CommonVar;
 import top.talvenia.tourist.model.api.newhttp.Api;
 import top.talvenia.tourist.model.api.newhttp.HttpCallBackIntercept;
@@ -42,6 +43,7 @@ import top.talvenia.tourist.utils.LogU;
 import top.talvenia.tourist.utils.SettingUtil;
 import top.talvenia.tourist.utils.ToastUtil;
 import top.talvenia.tourist.widgets.CustomViewPager;
+import top.talvenia.tourist.widgets.FirstPageTitleBar;
 
 public class MainActivityNew extends BaseFragmentActivity {
 
@@ -266,9 +268,9 @@ public class MainActivityNew extends BaseFragmentActivity {
         // code is dropped, and super is not called.
         if(requestCode == 355) {
             mPagerAdapter.getItem(0).onActivityResult(requestCode, resultCode, data);
-        } else if(requestCode == 262) {
+        } else if(requestCode == LocalServicePlaceSelectActivity.SERVICE_PLACE_REQUEST_CODE) {
             mPagerAdapter.getItem(2).onActivityResult(requestCode, resultCode, data);
-        } else if(requestCode == 5201) {
+        } else if(requestCode == FirstPageTitleBar.REQUEST_CODE) {
             mPagerAdapter.getItem(0).onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -105,7 +105,7 @@ public class FirstParentFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 5201 || requestCode == 355) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == FirstPageTitleBar.REQUEST_CODE || requestCode == 355) && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String cityName = data.getStringExtra("city");
 				Map<String, LocationResponse.Data> map = CommonVar.getInstance().getCityMap();
