@@ -155,7 +155,7 @@ public class TouristMapFragmentView extends LinearLayout implements QuickOptionD
         intentFilter.addAction("top.talvenia.tourist.END_ORDER");
         intentFilter.addAction("top.talvenia.tourist.CANCEL_ORDER");
 
-        this.getContext().registerReceiver(mReceive, intentFilter);
+        this.getContext().registerReceiver(mReceive, intentFilter, "top.talvenia.tourist.permission.ORDER_STATE", null);
     }
 
     public void onPause() {
