@@ -95,6 +95,12 @@ public class TcpRequestQueueTest {
         MqttPublish in = next(MqttPublish.class);
         assertEquals("hi", in.content);
         assertEquals(peerId, in.from);
+
+        // the ack of a publish whose id is 0 reads back field by field
+        MqttPubAck zero = (MqttPubAck) MqttWireMessage.createWireMessage(new MqttPubAck(new MqttPublish(me), 5L).toBytes());
+        assertEquals(0L, zero.getMessageId());
+        assertEquals(me, zero.useId);
+        assertEquals(5L, zero.msgAckid);
     }
 
     @Test

@@ -93,11 +93,7 @@ public class MqttPubAck extends MqttAck
 
         try {
             dataStream.writeByte(this.ackType);
-            // A zero message id is left out entirely, so the decoding constructor, which always
-            // reads a long here, cannot parse such a body.
-            if(this.msgId != 0L) {
-                dataStream.writeLong(this.msgId);
-            }
+            dataStream.writeLong(this.msgId);
 
             dataStream.writeInt(this.appId);
             this.encodeUTF8(dataStream, this.useId);

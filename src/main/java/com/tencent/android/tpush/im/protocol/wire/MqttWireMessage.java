@@ -28,8 +28,7 @@ import java.io.Serializable;
  *                                                  | msgType:i32 | contentType:i32 | time:i64 | content:str
  *                                                  (topic = the receiving user's id; type 0 = chat message)
  *  4    PUBACK      both ways        1             ackType:u8 | msgId:i64 | appId:i32 | userId:str | returnCode:i8
- *                                                  | msgAckid:i64 | time:i64   (see MqttPubAck; msgId left out
- *                                                  when it is 0 in the client's ack of a received publish)
+ *                                                  | msgAckid:i64 | time:i64
  * 12    PINGREQ     client->server   0             empty
  * 13    PINGRESP    server->client   0             empty
  * 15    EXPAND      client->server   0             msgId:i64 | appId:i32 | command:u8 | [returnCode:i8 when the
