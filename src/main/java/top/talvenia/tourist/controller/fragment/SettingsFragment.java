@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -332,7 +334,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         String path = data.getStringExtra("photoPath");
         ImageUtil.loadImage("file://"+path, mPhotoEdit, null);
         showProgressDialog();
-        RequestParams params = new RequestParams();
+        final RequestParams params = new RequestParams();
         try {
             // A missing file is only logged; the upload request is then sent without the photo
             // part.
@@ -340,17 +342,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // The result is used straight away, so this call returns the uploaded image URL, or null
-        // on failure, before the next line runs; the progress dialog stays up for that whole time.
-        String imageUrl = HttpRequest.getInstance()
-                .upLoadImage(getActivity(), Api.UPLOAD_IMAGE.url, params);
-        dismissProgressDialog();
-        if (imageUrl != null) {
-            // Only the picture URL changes; the other fields are filled from mCurrentInfo.
-            updatePersonalInfo(null, null, null, null, imageUrl);
-        } else {
-            ToastUtil.showShortToast(getActivity(), "更新头像失败！");
-        }
+        // upLoadImage waits for the uploaded image URL (null on failure), so it runs on its own
+        // thread and the result comes back to the main thread; the progress dialog shows meanwhile.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String imageUrl = HttpRequest.getInstance()
+                        .upLoadImage(mContext, Api.UPLOAD_IMAGE.url, params);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        if (imageUrl != null) {
+                            // Only the picture URL changes; the other fields are filled from
+                            // mCurrentInfo.
+                            updatePersonalInfo(null, null, null, null, imageUrl);
+                        } else {
+                            ToastUtil.showShortToast(getActivity(), "更新头像失败！");
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -141,7 +141,10 @@ public class SettingsFragmentTest {
 
         // back on the profile: uploaded, then the new address saved on the stub
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue("the upload leaves the main thread free to show its dialog", uploading.isShowing());
         idleUntil(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!uploading.isShowing());
         String after = UserSession.stubUser(phone).getUser_head_pic();
         assertNotEquals(before, after);
         assertNull(activity.getFragmentManager().findFragmentByTag("pd"));
