@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import top.talvenia.tourist.R;
+import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.EndedOrder;
 import top.talvenia.tourist.controller.dialog.ShareToFriendDialog;
 import top.talvenia.tourist.guidetrip.AdjustGridView;
@@ -119,6 +120,21 @@ public class EvaluateActivityTest {
         share.findViewById(R.id.btnYesDialogFragmentShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_to_qq_friend).performClick();
         waitUntil("the toast", () -> "正在努力开发中".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, IWXAPI.lastReq);
+    }
+
+    @Test
+    public void packArrivingAfterTheShareDialogWasCancelledSharesNothing() throws Exception {
+        Dialog share = shareDialog();
+        share.findViewById(R.id.btnYesDialogFragmentShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_to_wechat).performClick();
+        share.findViewById(R.id.btnCancelDialogFragmentShare).performClick();
+        // the dialog is gone at once, as on a device, before the local stub's quick reply
+        evaluate.getFragmentManager().executePendingTransactions();
+        waitUntil("the pack asked for",
+                () -> String.valueOf(StubSession.lastRequest("/user/create_pack")).contains(order.orderId));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the pack's reply handled", () -> System.currentTimeMillis() > end);
         assertEquals(null, IWXAPI.lastReq);
     }
 

@@ -217,6 +217,10 @@ public class ShareCouponDialogFragment extends DialogFragment
 
     public void onGetSharePackCallback(GetSharePackResponse getSharePackResponse) {
         LogU.d(LOG_TAG, "on response:get share pack");
+        // 礼包返回前对话框已取消
+        if (getActivity() == null) {
+            return;
+        }
 
         if (getSharePackResponse != null) {
             if (getSharePackResponse.getCode() == 0) {
