@@ -154,12 +154,11 @@ public final class TcpConnection {
         if (this.connecting) {
             return true;
         }
+        // Before connecting is set, since closeConnection does nothing while it is true.
+        closeConnection();
         this.connecting = true;
         try {
             WakeLockUtil.acquire(AndroidUtil.context, "teg_tcp_connect");
-            // Runs before connecting is set only in effect: closeConnection returns early while
-            // connecting is true, so this call does nothing and the old channel stays open here.
-            closeConnection();
             this.retryPolicy.reset();
             this.dataHandler.init();
             Throwable lastError = null;
