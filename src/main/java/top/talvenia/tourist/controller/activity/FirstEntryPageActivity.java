@@ -86,8 +86,8 @@ public class FirstEntryPageActivity extends Activity {
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			// Reaching the last page, index 3 of the 4 pages, opens the next screen and finishes
-			// at once, so the last page is never held on screen.
-			if (arg0 == list.size() - 1) {
+			// at once, so the last page is never held on screen; later scroll calls open nothing.
+			if (arg0 == list.size() - 1 && !isFinishing()) {
 				if (mIntent != null) {
 					startActivity(mIntent);
 				}

@@ -69,6 +69,11 @@ public class StartActivityTest {
         }
         Intent choose = nextStarted(LoginOrRegisterActivity.class);
         assertTrue(entry.isFinishing());
+        // dragging on past the last page opens nothing more
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-40);
+        pager.endFakeDrag();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         LoginOrRegisterActivity choice = Robolectric.buildActivity(LoginOrRegisterActivity.class, choose).setup().get();
         choice.findViewById(R.id.btn_login).performClick();
