@@ -60,6 +60,7 @@ public class GuideTripView extends RelativeLayout {
     public void setData(List<TripDetailData> data, String phone) {
         // Appends rather than replaces, so calling this twice keeps the earlier items.
         mData.addAll(data);
+        mGuideInfoAdapter.setData(mData);
         mPhone = phone;
     }
 
