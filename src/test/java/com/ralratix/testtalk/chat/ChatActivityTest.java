@@ -67,6 +67,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import stubserver.StubServer;
+import top.talvenia.tourist.StubSession;
 
 /**
  * The chat screen against the stub server's IM side, logged in through IMManager as the app does; the
@@ -263,6 +264,30 @@ public class ChatActivityTest {
         row = waitForLastRow(chat, IMMessage.SENT_STATUS_SUCCEED);
         assertEquals(View.GONE, row.findViewById(R.id.msg_status).getVisibility());
         assertEquals(1, adapter(chat).getCount());
+    }
+
+    @Test
+    public void sentTextIsConfirmedInItsOwnRowWhenThePeerSendsTheSameTextMeanwhile() throws Exception {
+        connectPeer();
+        ChatActivity chat = openChat().get();
+        // the server ignores the first send; the IM library sends it again after 5 s
+        StubServer.dropNextPublishAcks(1);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的");
+        chat.findViewById(R.id.btn_send).performClick();
+        // a second of real time for the send to reach the server, the clock (and the 5 s) standing
+        long sent = System.currentTimeMillis() + 1000;
+        StubSession.waitUntil("the send", () -> System.currentTimeMillis() > sent);
+        peerSends("好的");
+        waitForLastRow(chat, IMMessage.SENT_STATUS_SUCCEED);
+
+        EaseMessageAdapter adapter = adapter(chat);
+        for (long end = deadline(); !me.getImId().equals(adapter.getItem(adapter.getCount() - 1).fromUser)
+                && System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertEquals(2, adapter.getCount());
+        assertEquals(guide.getImId(), adapter.getItem(0).fromUser);
+        assertEquals(IMMessage.SENT_STATUS_SUCCEED, adapter.getItem(1).sentFlag);
     }
 
     @Test

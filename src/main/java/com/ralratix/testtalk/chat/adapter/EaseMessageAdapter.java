@@ -354,11 +354,11 @@ public class EaseMessageAdapter extends BaseAdapter {
 		}
     	 	
     	int size = messageList.size();
-    	// Searches from the newest back and removes only the first temporary entry that matches,
-    	// then appends the confirmed message at the end.
+    	// Searches from the newest back and removes only the first temporary entry that matches
+    	// (same seqId), then appends the confirmed message at the end.
     	for (int i = size - 1; i >= 0; i--) {
     		IMMessage tempMessage  = messageList.get(i);
-    		if (message.contentType == tempMessage.contentType) {
+    		if (message.contentType == tempMessage.contentType && message.seqId == tempMessage.seqId) {
     			
     			if (message.contentType == 1) {
 					if (message instanceof ImageMessage && tempMessage instanceof ImageMessage
