@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static top.talvenia.tourist.StubSession.call;
+import static top.talvenia.tourist.StubSession.lastRequest;
 import static top.talvenia.tourist.StubSession.waitUntil;
 
 import android.app.Dialog;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import top.talvenia.tourist.R;
-import top.talvenia.tourist.StubSession;
 import top.talvenia.tourist.controller.activity.EndedOrder;
 import top.talvenia.tourist.controller.dialog.ShareToFriendDialog;
 import top.talvenia.tourist.guidetrip.AdjustGridView;
@@ -132,7 +132,7 @@ public class EvaluateActivityTest {
         // the dialog is gone at once, as on a device, before the local stub's quick reply
         evaluate.getFragmentManager().executePendingTransactions();
         waitUntil("the pack asked for",
-                () -> String.valueOf(StubSession.lastRequest("/user/create_pack")).contains(order.orderId));
+                () -> String.valueOf(lastRequest("/user/create_pack")).contains(order.orderId));
         long end = System.currentTimeMillis() + 1000;
         waitUntil("the pack's reply handled", () -> System.currentTimeMillis() > end);
         assertEquals(null, IWXAPI.lastReq);
